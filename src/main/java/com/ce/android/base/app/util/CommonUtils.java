@@ -1,0 +1,170 @@
+package com.ce.android.base.app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.ce.android.base.app.IncentivioAplication;
+import com.ce.android.base.app.R;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Helpers that the screens share: text styles, alerts, formatting and screen transitions.
+ */
+public final class CommonUtils {
+    private CommonUtils() {
+    }
+
+    public static void setTextViewStyle(Context context, TextView textView, TextViewUtils.TextViewTypes type) {
+        if (textView == null) {
+            return;
+        }
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, type.textSizeSp);
+        textView.setTypeface(Typeface.DEFAULT, type.bold ? Typeface.BOLD : Typeface.NORMAL);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static boolean isConnectionAvailable(Context context) {
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** Shows the app's alert with a Retry button where the type allows one. */
+    public static void displayAlertDialog(FragmentManager fragmentManager,
+                                          CustomAlertDialog.CustomAlertDialogListener listener,
+                                          CustomAlertDialog.CustomAlertDialogType dialogType, String message) {
+        displayAlertDialog(fragmentManager, listener, dialogType, message, true);
+    }
+
+    public static void displayAlertDialog(FragmentManager fragmentManager,
+                                          CustomAlertDialog.CustomAlertDialogListener listener,
+                                          CustomAlertDialog.CustomAlertDialogType dialogType, String message,
+                                          boolean showRetry) {
+        if (fragmentManager == null || fragmentManager.isDestroyed()) {
+            return;
+        }
+        fragmentManager.beginTransaction()
+                .add(CustomAlertDialog.newInstance(listener, dialogType, message, showRetry), CustomAlertDialog.TAG)
+                .commitAllowingStateLoss();
+    }
+
+    /** Splits a card number into groups of four, for example "6006 4912 3456 7890". */
+    public static String getFormattedCardNo(String cardIdentifier, String separator) {
+        if (cardIdentifier == null) {
+            return "";
+        }
+        StringBuilder formatted = new StringBuilder();
+        for (int i = 0; i < cardIdentifier.length(); i += 4) {
+            if (i > 0) {
+                formatted.append(separator);
+            }
+            formatted.append(cardIdentifier, i, Math.min(i + 4, cardIdentifier.length()));
+        }
+        return formatted.toString();
+    }
+
+    public static boolean isStringEmpty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /**
+     * The position of the device language in the supported languages, as an index into a list of
+     * listSize localized entries; the first entry when the language is not supported.
+     */
+    public static int getIndexForLocalization(List<String> languagesSupported, int listSize) {
+        int index = languagesSupported == null ? -1
+                : languagesSupported.indexOf(Locale.getDefault().getLanguage());
+        return index < 0 || index >= listSize ? 0 : index;
+    }
+
+    public static boolean isUpperCaseTitlesEnabled() {
+        return getSetting(R.bool.upper_case_titles);
+    }
+
+    public static boolean isGiftCardTitleLowerCaseEnabled() {
+        return getSetting(R.bool.gift_card_title_lower_case);
+    }
+
+    public static boolean isGiftCardTitleUpperCaseEnabled() {
+        return getSetting(R.bool.gift_card_title_upper_case);
+    }
+
+    private static boolean getSetting(int id) {
+        return IncentivioAplication.getContext().getResources().getBoolean(id);
+    }
+
+    /** The text as screens show it: trimmed, and empty for none. */
+    public static String getFormattedText(String text) {
+        return text == null ? "" : text.trim();
+    }
+
+    /** "gift CARDS" becomes "Gift Cards". */
+    public static String convertToCamelCase(String text) {
+        StringBuilder result = new StringBuilder();
+        boolean startOfWord = true;
+        for (char c : text.toCharArray()) {
+            result.append(startOfWord ? Character.toUpperCase(c) : Character.toLowerCase(c));
+            startOfWord = Character.isWhitespace(c);
+        }
+        return result.toString();
+    }
+
+    public static void makeScreenBackTransitionAnimation(Activity activity) {
+        activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
+    public static void makeScreenUpTransitionAnimation(Activity activity) {
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public static int dpToPx(int dp, Context context) {
+        return Math.round(DisplayUtils.pxFromDp(context, dp));
+    }
+
+    public static void setContentDescriptionForView(View view, String description, Context context) {
+        view.setContentDescription(description);
+    }
+
+    /** Shows fullText with the first occurrence of boldPart in bold. */
+    public static void setBoldTextWithSpan(TextView textView, String fullText, String boldPart) {
+        SpannableString text = new SpannableString(fullText);
+        int start = fullText.indexOf(boldPart);
+        if (start >= 0) {
+            text.setSpan(new StyleSpan(Typeface.BOLD), start, start + boldPart.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        textView.setText(text);
+    }
+
+    /** Has the screen reader read out the text. */
+    public static void announceScreensAccessibility(Context context, String text) {
+        if (context instanceof Activity) {
+            View view = ((Activity) context).getWindow().getDecorView();
+            view.announceForAccessibility(text);
+        }
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        if (activity == null || activity.getCurrentFocus() == null) {
+            return;
+        }
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+    }
+}

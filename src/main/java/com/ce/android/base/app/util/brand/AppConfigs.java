@@ -1,0 +1,38 @@
+package com.ce.android.base.app.util.brand;
+
+import com.ce.android.base.app.IncentivioAplication;
+import com.ce.sdk.domain.appconfig.AppConfigResponse;
+import com.ce.sdk.domain.appconfig.Recaptcha;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Values of the app config and the brand that screens read directly.
+ */
+public final class AppConfigs {
+    private AppConfigs() {
+    }
+
+    /**
+     * The gift card amounts of the config. Callers read them as the type they show; the dialog
+     * that takes them shows any element by its value.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> getGiftCardValues() {
+        AppConfigResponse config = IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs();
+        if (config == null || config.getGiftCard() == null || config.getGiftCard().getGiftCardValues() == null) {
+            return new ArrayList<>();
+        }
+        return (List<T>) config.getGiftCard().getGiftCardValues();
+    }
+
+    public static Recaptcha getRecaptcha() {
+        AppConfigResponse config = IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs();
+        return config == null ? null : config.getRecaptcha();
+    }
+
+    public static IBrandProperties.PlaceClientType getPlaceClientType() {
+        return IncentivioAplication.getIncentivioAplicationInstance().getBrand().getPlaceClientType();
+    }
+}
