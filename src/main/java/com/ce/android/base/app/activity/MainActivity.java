@@ -4,7 +4,10 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.fragment.MilestoneFragment;
+import com.ce.sdk.domain.user.UserDetailsResponse;
 
 /**
  * The launcher: the loyalty milestones of the signed-in user, and a button for each of the gift
@@ -16,5 +19,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState == null) {
+            UserDetailsResponse user = (UserDetailsResponse) IncentivioAplication.getIncentivioAplicationInstance()
+                    .getSimpleCacheManager().get("user_details_cache");
+            getSupportFragmentManager().beginTransaction().replace(R.id.milestone_container,
+                    MilestoneFragment.newInstance(user.getLoyaltyPoints(), user.getLoyaltyTier(), false)).commit();
+        }
     }
 }

@@ -288,11 +288,12 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
                 R.color.progress_black, R.color.progress_gray)
         viewBinding!!.progressIndicator.visibility = View.VISIBLE
 
-        // Offers are requested here only when the content service is already connected.
+        // Offers are requested now when the content service is connected, else once it connects.
         if (ServiceConnectionsHolder.getInstance().isAppContentServiceConnected) {
             initializeAppContentService()
             getAppOffers()
         } else {
+            ServiceConnectionsHolder.getInstance().setOnAppContentServiceConnected { initializeAppContentService(); getAppOffers() }
             IncentivioAplication.getIncentivioAplicationInstance().bindService(7)
         }
 
@@ -469,12 +470,11 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
             //Sort the list based on isEligible flag and has it expired or not.
             appContentList.sort();
 
-            // A new adapter is built because appContentList may now be a new list object, and an
-            // older adapter would still point at the list it was given.
-            adaptor = MileStoneMessageAdapter(appContentList, true, this::onItemClick)
-            viewBinding!!.appContentList.adapter = adaptor
-
         }
+        // A new adapter is built, even for an empty page, because appContentList may now be a new
+        // list object, and an older adapter would still point at the list it was given.
+        adaptor = MileStoneMessageAdapter(appContentList, true, this::onItemClick)
+        viewBinding!!.appContentList.adapter = adaptor
         //Display the new items set in swipe refresh content area and also update the is LOADED flag.
         isDataLoaded = true
         footerView.visibility = View.VISIBLE

@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.adapters.MessageArrayAdaptor;
+import com.ce.sdk.domain.appcontent.Offer;
 
 import java.util.List;
 import java.util.Locale;
@@ -166,5 +168,18 @@ public final class CommonUtils {
         }
         InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+    }
+
+    /**
+     * The list item of one of the user's offers: an OFFER item with the offer's status, unless a
+     * non-null item type or status is given in their place.
+     */
+    public static MessageArrayAdaptor.AppContentArrayItem getSelectedOffer(MessageArrayAdaptor.AppContentItemType itemType,
+                                                                           String itemStatus, Offer offer) {
+        return new MessageArrayAdaptor.AppContentArrayItem(
+                itemType != null ? itemType : MessageArrayAdaptor.AppContentItemType.OFFER,
+                offer.getDistributedOfferId(), offer.getOfferId(), itemStatus != null ? itemStatus : offer.getStatus(),
+                offer.isEligible(), offer.getTitle(), offer.getDescription(), offer.getRedemptionStartDate(),
+                offer.getRedemptionEndDate());
     }
 }

@@ -15,11 +15,17 @@ public class ServiceConnectionsHolder {
     private static final ServiceConnectionsHolder instance = new ServiceConnectionsHolder();
 
     private AppContentService appContentService;
+    private Runnable onAppContentServiceConnected;
 
     private final ServiceConnection appContentServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             appContentService = (AppContentService) ((LocalBinder<?>) service).getService();
+            Runnable action = onAppContentServiceConnected;
+            onAppContentServiceConnected = null;
+            if (action != null) {
+                action.run();
+            }
         }
 
         @Override
@@ -42,5 +48,10 @@ public class ServiceConnectionsHolder {
 
     public ServiceConnection getAppContentServiceConnection() {
         return appContentServiceConnection;
+    }
+
+    /** Runs the action once, when the app content service next connects. */
+    public void setOnAppContentServiceConnected(Runnable action) {
+        onAppContentServiceConnected = action;
     }
 }
