@@ -1131,7 +1131,7 @@ class ScanAndPayFragment : BaseFragment(), CreditCardActionsListener, RefreshSca
         // The range is the content height minus the viewport height. With 1500 px of content in a
         // 1000 px view, scrolling is possible while scrollY is below 500.
         val scrollRange = nestedScrollView.getChildAt(0).height - nestedScrollView.height
-        val scrollBounds = Rect()
+        val scrollBounds = Rect(0, 0, viewBinder.tipPercentage.width, viewBinder.tipPercentage.height)
         val point = Point()
 
         val canScrollDown = if (scrollY < scrollRange) {
