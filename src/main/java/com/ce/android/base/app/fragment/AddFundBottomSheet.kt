@@ -37,7 +37,6 @@ class AddFundBottomSheet : BottomSheetDialogFragment(), GiftCardPurchaseListener
     private var refreshScanToPayListener: RefreshScanToPayListener? = null
     private var giftCardService: GiftCardService? = null
     private var purchaseService: GiftCardPurchaseService? = null
-    private lateinit var addButton: View
 
     private val giftCardConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -84,13 +83,12 @@ class AddFundBottomSheet : BottomSheetDialogFragment(), GiftCardPurchaseListener
             R.string.add_fund_amount_hint,
             formatter.format(giftCardConfig.minAmount), formatter.format(giftCardConfig.maxAmount)
         )
-        addButton = view.findViewById(R.id.add_fund_button)
-        addButton.setOnClickListener {
+        view.findViewById<View>(R.id.add_fund_button).setOnClickListener {
             val amount = amountText.text.toString().toDoubleOrNull()
             if (amount == null || amount < giftCardConfig.minAmount || amount > giftCardConfig.maxAmount) {
                 amountText.error = amountText.hint
             } else {
-                addButton.isEnabled = false
+                it.isEnabled = false
                 addFunds(amount)
             }
         }
@@ -114,7 +112,7 @@ class AddFundBottomSheet : BottomSheetDialogFragment(), GiftCardPurchaseListener
     }
 
     override fun onGiftCardPurchaseError(exception: IncentivioException) {
-        addButton.isEnabled = true
+        requireView().findViewById<View>(R.id.add_fund_button).isEnabled = true
         CommonUtils.displayAlertDialog(
             parentFragmentManager, null,
             CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, exception.getErrorDescription(requireContext())
