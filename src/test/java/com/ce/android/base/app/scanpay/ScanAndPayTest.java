@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
@@ -229,6 +230,21 @@ public class ScanAndPayTest {
         assertFalse(server().data().has("appliedOrderOffer"));
         assertNull(activity.getSelectedOrderOffer());
         assertEquals(activity.getString(R.string.apply_offer_counts_text, "3"), banner.getText().toString());
+    }
+
+    @Test
+    public void scrollIndicatorShowsWhileMoreIsBelowAndHidesAtTheBottom() {
+        open();
+        View indicator = activity.findViewById(R.id.scroll_indicator);
+        NestedScrollView scrollView = activity.findViewById(R.id.scroll_view);
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        indicator.performClick();
+        idle();
+        assertTrue(scrollView.getScrollY() > 0);
+        scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight() - scrollView.getHeight());
+        scrollView.requestLayout();
+        idle();
+        assertEquals(View.INVISIBLE, indicator.getVisibility());
     }
 
     @Test
