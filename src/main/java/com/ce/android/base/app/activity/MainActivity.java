@@ -1,5 +1,6 @@
 package com.ce.android.base.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,5 +26,6 @@ public class MainActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.milestone_container,
                     MilestoneFragment.newInstance(user.getLoyaltyPoints(), user.getLoyaltyTier(), false)).commit();
         }
+        findViewById(R.id.btn_scan_and_pay).setOnClickListener(v -> startActivity(new Intent(this, ScanToPayActivity.class)));
     }
 }
