@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +51,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // background work (AsyncTask) runs at once, so that the picture shows what it made
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         String name = System.getProperty("activity", ".activity.MainActivity");
         open(new Intent().setClassName(PACKAGE, name.startsWith(".") ? PACKAGE + name : name));
         String input = System.getProperty("input", "");
@@ -66,6 +71,9 @@ public class StartApp {
             System.out.println("-- under the dialog:");
         }
         printTexts(activity.getWindow().getDecorView());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("-- last toast: " + ShadowToast.getTextOfLatestToast());
+        }
         save(activity.getWindow().getDecorView(), "target/screen.png");
     }
 
@@ -99,11 +107,27 @@ public class StartApp {
         }
         settle();
         Intent started = shadowOf(activity).getNextStartedActivity();
+        if ((started == null || started.getComponent() == null) && activity.isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            deliverResult(activity);
+            settle();
+            started = shadowOf(activity).getNextStartedActivity();
+        }
         if (started != null && started.getComponent() != null) {
             open(started);
-        } else if (activity.isFinishing()) {
-            screens.pop().pause().stop().destroy();
-            settle();
+        }
+    }
+
+    /** Hands a finished screen's result to the screen below, when that one started it for a result. */
+    private void deliverResult(Activity finished) {
+        if (screens.isEmpty()) {
+            return;
+        }
+        ShadowActivity below = shadowOf(screens.peek().get());
+        ShadowActivity.IntentForResult request = below.peekNextStartedActivityForResult();
+        if (request != null && finished.getComponentName().equals(request.intent.getComponent())) {
+            below.getNextStartedActivityForResult();
+            below.callOnActivityResult(request.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
     }
 

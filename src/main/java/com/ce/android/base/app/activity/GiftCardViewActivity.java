@@ -275,7 +275,7 @@ public class GiftCardViewActivity extends RootActivity implements View.OnClickLi
                 if (appConfig != null && appConfig.getGiftCard() != null && appConfig.getGiftCard().isReloadGiftCard()) {
                     btnAddValueWithGiftCard.setText(getString(R.string.btn_text_add_value_multiple_lines));
                 } else {
-                    addValueLayout.setVisibility(View.GONE);
+                    btnAddValueWithGiftCard.setVisibility(View.GONE);
                 }
             }
         }
