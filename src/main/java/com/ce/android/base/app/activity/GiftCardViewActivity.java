@@ -488,6 +488,7 @@ public class GiftCardViewActivity extends RootActivity implements View.OnClickLi
     public void onGiftCardPurchaseSuccess(GiftCardResponse giftCardResponse) {
         hideProgressDialog();
         if (giftCardResponse != null && giftCardResponse.getCardIdentifier() != null) {
+            this.giftCardResponse = giftCardResponse;
             // Only reloads and added cards get the inline confirmation dialog. A new purchase goes
             // to GiftCardConfirmationActivity further down.
             if (!isNewGiftCardPurchase) {
