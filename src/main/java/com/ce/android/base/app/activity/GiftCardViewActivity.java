@@ -275,7 +275,7 @@ public class GiftCardViewActivity extends RootActivity implements View.OnClickLi
                 if (appConfig != null && appConfig.getGiftCard() != null && appConfig.getGiftCard().isReloadGiftCard()) {
                     btnAddValueWithGiftCard.setText(getString(R.string.btn_text_add_value_multiple_lines));
                 } else {
-                    addValueLayout.setVisibility(View.GONE);
+                    btnAddValueWithGiftCard.setVisibility(View.GONE);
                 }
             }
         }
@@ -488,6 +488,7 @@ public class GiftCardViewActivity extends RootActivity implements View.OnClickLi
     public void onGiftCardPurchaseSuccess(GiftCardResponse giftCardResponse) {
         hideProgressDialog();
         if (giftCardResponse != null && giftCardResponse.getCardIdentifier() != null) {
+            this.giftCardResponse = giftCardResponse;
             // Only reloads and added cards get the inline confirmation dialog. A new purchase goes
             // to GiftCardConfirmationActivity further down.
             if (!isNewGiftCardPurchase) {

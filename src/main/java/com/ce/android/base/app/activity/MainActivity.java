@@ -27,5 +27,7 @@ public class MainActivity extends AppCompatActivity {
                     MilestoneFragment.newInstance(user.getLoyaltyPoints(), user.getLoyaltyTier(), false)).commit();
         }
         findViewById(R.id.btn_scan_and_pay).setOnClickListener(v -> startActivity(new Intent(this, ScanToPayActivity.class)));
+        findViewById(R.id.btn_gift_card).setOnClickListener(v -> startActivity(new Intent(this, GiftCardViewActivity.class)
+                .putExtra(GiftCardViewActivity.EXTRA_KEY_IS_DEFAULT_CARD, true)));
     }
 }
