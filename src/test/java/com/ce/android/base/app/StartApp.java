@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ce.sdk.standin.GeocodingStandInServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -48,6 +50,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        GeocodingStandInServer.start(RuntimeEnvironment.getApplication().getString(R.string.mapbox_base_url));
         String name = System.getProperty("activity", ".activity.MainActivity");
         open(new Intent().setClassName(PACKAGE, name.startsWith(".") ? PACKAGE + name : name));
         String input = System.getProperty("input", "");

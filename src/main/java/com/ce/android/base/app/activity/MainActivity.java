@@ -1,5 +1,6 @@
 package com.ce.android.base.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,5 +17,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.btn_delivery).setOnClickListener(v -> startActivity(new Intent(this, OrdersTabActivity.class)));
     }
 }

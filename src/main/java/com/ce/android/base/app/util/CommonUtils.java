@@ -2,6 +2,7 @@ package com.ce.android.base.app.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,15 +12,24 @@ import android.text.style.StyleSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
+import com.ce.sdk.domain.stores.Store;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
+import java.time.DayOfWeek;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Helpers that the screens share: text styles, alerts, formatting and screen transitions.
@@ -166,5 +176,62 @@ public final class CommonUtils {
         }
         InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+    }
+
+    /** The expected wait of an ASAP order, " (N min)" from the order's preparation time; empty without one. */
+    public static String getFormattedAsapDuration(Context context, boolean isPickup) {
+        int minutes = OrderManager.getOrderManagerInstance().getPrepTime();
+        return minutes > 0 ? " (" + minutes + " min)" : "";
+    }
+
+    /** The intent of the place search screen, starting from the text typed so far. */
+    public static Intent startAutocompleteActivity(Activity activity, AutoCompleteTextView autoCompleteTextView) {
+        List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG);
+        return new Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, fields)
+                .setInitialQuery(autoCompleteTextView == null ? "" : autoCompleteTextView.getText().toString())
+                .build(activity);
+    }
+
+    /** The session is no longer valid: the screen closes. */
+    public static void goToBackOnAuthFailed(Activity activity, FragmentManager fragmentManager) {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /** Gives a screen's main layout the surface colour. */
+    public static void setupSurface(View view, Activity activity) {
+        view.setBackgroundResource(R.color.delivery_surface);
+    }
+
+    /** Has the screen reader read the description instead of the field's hint. */
+    public static void setContentDescriptionWithOutHint(View view, String description, Context context) {
+        view.setContentDescription(description);
+        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+    }
+
+    /** Whether the store still takes orders today: it has opening times and has not closed yet. */
+    public static boolean isAvailableStore(Activity activity, Store store) {
+        return store.isTimingsConfigured()
+                && Calendar.getInstance().getTimeInMillis() < store.getTimings().getCloseTime();
+    }
+
+    /** The store's order value message in the language, or in the first language it has. */
+    public static CharSequence getOrderMinMaxDisplayInfoMessage(Map<String, String> displayMessage, String languageCode,
+                                                                boolean bold) {
+        String message = displayMessage.get(languageCode);
+        if (message == null) {
+            message = displayMessage.values().iterator().next();
+        }
+        SpannableString text = new SpannableString(message);
+        if (bold) {
+            text.setSpan(new StyleSpan(Typeface.BOLD), 0, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return text;
+    }
+
+    /** The day of a {@link Calendar#DAY_OF_WEEK}, for example "MONDAY". */
+    public static String getDayOfTheWeek(int dayOfWeek) {
+        return DayOfWeek.of(dayOfWeek == Calendar.SUNDAY ? 7 : dayOfWeek - 1).name();
     }
 }

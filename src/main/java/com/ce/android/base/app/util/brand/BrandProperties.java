@@ -2,6 +2,9 @@ package com.ce.android.base.app.util.brand;
 
 import android.graphics.Typeface;
 
+import com.ce.android.base.app.IncentivioAplication;
+import com.ce.android.base.app.R;
+
 /**
  * The brand this app is built for. Its values are fixed here; a brand changes them in this class.
  */
@@ -159,6 +162,6 @@ public class BrandProperties implements IBrandProperties {
 
     @Override
     public PlaceClientType getPlaceClientType() {
-        return PlaceClientType.MAP_BOX;
+        return PlaceClientType.valueOf(IncentivioAplication.getContext().getString(R.string.place_client_type));
     }
 }
