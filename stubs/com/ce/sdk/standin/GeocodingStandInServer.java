@@ -97,7 +97,7 @@ public final class GeocodingStandInServer {
 
     /** A place as Mapbox describes an address: name, center [lon, lat] and its context. */
     private static JsonObject feature(JsonObject place) {
-        String id = place.get("placeId").getAsString();
+        String id = place.get("placeId").getAsString().replaceAll("\\D", "");
         JsonArray center = new JsonArray();
         center.add(place.get("lon").getAsDouble());
         center.add(place.get("lat").getAsDouble());

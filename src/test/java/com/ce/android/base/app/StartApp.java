@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ce.android.base.app.delivery.DataFileGeocoder;
 import com.ce.sdk.standin.GeocodingStandInServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +43,7 @@ import java.util.Deque;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = DataFileGeocoder.class)
 public class StartApp {
     private static final String PACKAGE = "com.ce.android.base.app";
 
