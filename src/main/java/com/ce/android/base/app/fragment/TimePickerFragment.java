@@ -147,6 +147,7 @@ public class TimePickerFragment extends DialogFragment {
             layout.addView(delay);
         }
         ListView list = new ListView(requireContext());
+        list.setId(android.R.id.list);
         list.setAdapter(adaptor);
         list.setOnItemClickListener((parent, view, position, id) -> {
             Object row = adaptor.getItem(position);
