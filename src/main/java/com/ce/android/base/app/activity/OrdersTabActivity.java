@@ -160,9 +160,12 @@ public class OrdersTabActivity extends RootActivity implements OrdersFragmentLis
         deliveryLocationChangedViaAddressSelection = changed;
     }
 
-    /** Whether the delivery location was already changed here, through an address. */
+    /**
+     * Whether the delivery location was already chosen: changed here through an address, or set
+     * before the tab opened (an easy order's preset, or the order's earlier address).
+     */
     public boolean isLocationManuallyChanged() {
-        return deliveryLocationChangedViaAddressSelection;
+        return deliveryLocationChangedViaAddressSelection || OrderManager.getOrderManagerInstance().getDeliveryLatLng() != null;
     }
 
     /** The menu's catalog is not part of this app, so there is nothing to wait for. */
