@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ce.android.base.app.delivery.DataFileGeocoder;
+import com.ce.sdk.standin.GeocodingStandInServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -43,7 +46,7 @@ import java.util.Deque;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = DataFileGeocoder.class)
 public class StartApp {
     private static final String PACKAGE = "com.ce.android.base.app";
 
@@ -53,6 +56,7 @@ public class StartApp {
     public void start() throws Exception {
         // background work (AsyncTask) runs at once, so that the picture shows what it made
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        GeocodingStandInServer.start(RuntimeEnvironment.getApplication().getString(R.string.mapbox_base_url));
         String name = System.getProperty("activity", ".activity.MainActivity");
         open(new Intent().setClassName(PACKAGE, name.startsWith(".") ? PACKAGE + name : name));
         String input = System.getProperty("input", "");

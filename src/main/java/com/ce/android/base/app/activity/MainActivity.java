@@ -29,5 +29,6 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btn_scan_and_pay).setOnClickListener(v -> startActivity(new Intent(this, ScanToPayActivity.class)));
         findViewById(R.id.btn_gift_card).setOnClickListener(v -> startActivity(new Intent(this, GiftCardViewActivity.class)
                 .putExtra(GiftCardViewActivity.EXTRA_KEY_IS_DEFAULT_CARD, true)));
+        findViewById(R.id.btn_delivery).setOnClickListener(v -> startActivity(new Intent(this, OrdersTabActivity.class)));
     }
 }
