@@ -88,10 +88,6 @@ public class AppConfigResponse {
             return isActive;
         }
 
-        public void setIsActive(boolean isActive) {
-            this.isActive = isActive;
-        }
-
         public boolean isPurchaseWithGiftCard() {
             return purchaseWithGiftCard;
         }
@@ -112,16 +108,8 @@ public class AppConfigResponse {
             return purchaseNewGiftCard;
         }
 
-        public void setPurchaseNewGiftCard(boolean purchaseNewGiftCard) {
-            this.purchaseNewGiftCard = purchaseNewGiftCard;
-        }
-
         public boolean isAddGiftCardToWallet() {
             return addGiftCardToWallet;
-        }
-
-        public void setAddGiftCardToWallet(boolean addGiftCardToWallet) {
-            this.addGiftCardToWallet = addGiftCardToWallet;
         }
 
         public boolean isSendByEmailIsActive() {
@@ -191,10 +179,6 @@ public class AppConfigResponse {
 
         public boolean getTippingEnabled() {
             return tippingEnabled;
-        }
-
-        public void setTippingEnabled(boolean tippingEnabled) {
-            this.tippingEnabled = tippingEnabled;
         }
 
         public TipHeader getTipHeader() {

@@ -6,8 +6,6 @@ package com.ce.sdk.domain.user;
  */
 public class UserDetailsResponse {
     private String userId;
-    private String firstName;
-    private String lastName;
     private String sessionToken;
     private int loyaltyPoints;
     private String loyaltyTier;
@@ -15,14 +13,6 @@ public class UserDetailsResponse {
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
     }
 
     public String getSessionToken() {

@@ -13,7 +13,6 @@ public class GiftCardResponse implements Parcelable {
     private String securityCode;
     private String balance;
     private boolean isDefault;
-    private String nickname;
 
     public String getPaymentInstrumentId() {
         return paymentInstrumentId;
@@ -35,10 +34,6 @@ public class GiftCardResponse implements Parcelable {
         return isDefault;
     }
 
-    public String getNickname() {
-        return nickname;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -51,7 +46,6 @@ public class GiftCardResponse implements Parcelable {
         dest.writeString(securityCode);
         dest.writeString(balance);
         dest.writeInt(isDefault ? 1 : 0);
-        dest.writeString(nickname);
     }
 
     public static final Creator<GiftCardResponse> CREATOR = new Creator<GiftCardResponse>() {
@@ -63,7 +57,6 @@ public class GiftCardResponse implements Parcelable {
             card.securityCode = in.readString();
             card.balance = in.readString();
             card.isDefault = in.readInt() == 1;
-            card.nickname = in.readString();
             return card;
         }
 

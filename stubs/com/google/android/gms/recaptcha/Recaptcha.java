@@ -11,6 +11,6 @@ public final class Recaptcha {
     }
 
     public static RecaptchaClient getClient(Activity activity) {
-        return new RecaptchaClient(activity.getPackageName());
+        return new RecaptchaClient();
     }
 }

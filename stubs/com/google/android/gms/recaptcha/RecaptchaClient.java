@@ -11,14 +11,8 @@ import java.util.UUID;
  * through completed tasks whose listeners run on the main thread.
  */
 public class RecaptchaClient {
-    private final String packageName;
-
-    RecaptchaClient(String packageName) {
-        this.packageName = packageName;
-    }
-
     public Task<RecaptchaHandle> init(String siteKey) {
-        return Tasks.forResult(new RecaptchaHandle(siteKey, packageName));
+        return Tasks.forResult(new RecaptchaHandle(siteKey));
     }
 
     public Task<RecaptchaResultData> execute(RecaptchaHandle handle, RecaptchaAction action) {
