@@ -16,6 +16,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the ordering server that the SDK talks to (the server can't be had here): an
@@ -58,6 +60,18 @@ public final class StandInServer {
 
     public JsonArray list(String name) {
         return data.getAsJsonArray(name);
+    }
+
+    /** The entries of that list whose "owner" is the signed-in user. */
+    public List<JsonObject> ownedByUser(String name) {
+        List<JsonObject> owned = new ArrayList<>();
+        for (JsonElement element : list(name)) {
+            JsonObject entry = element.getAsJsonObject();
+            if (!entry.get("owner").isJsonNull() && getUserId().equals(entry.get("owner").getAsString())) {
+                owned.add(entry);
+            }
+        }
+        return owned;
     }
 
     public <T> T read(JsonElement json, Class<T> type) {

@@ -3,7 +3,6 @@ package com.ce.sdk.services.giftcard;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.standin.StandInServer;
 import com.ce.sdk.standin.StandInService;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -49,14 +48,7 @@ public class GiftCardService extends StandInService {
     }
 
     static List<JsonObject> walletCards(StandInServer server) {
-        List<JsonObject> cards = new ArrayList<>();
-        for (JsonElement element : server.list("giftCards")) {
-            JsonObject card = element.getAsJsonObject();
-            if (!card.get("owner").isJsonNull() && server.getUserId().equals(card.get("owner").getAsString())) {
-                cards.add(card);
-            }
-        }
-        return cards;
+        return server.ownedByUser("giftCards");
     }
 
     static void makeDefault(StandInServer server, String paymentInstrumentId) {

@@ -43,7 +43,7 @@ public class ScanToPayService extends StandInService {
 
     public void getScanToPayList(int gratuity) {
         List<PaymentInstrument> instruments = new ArrayList<>();
-        for (JsonObject card : owned("giftCards")) {
+        for (JsonObject card : server().ownedByUser("giftCards")) {
             String id = card.get("paymentInstrumentId").getAsString();
             String number = card.get("cardIdentifier").getAsString();
             instruments.add(new PaymentInstrument("Gift Card", number, 0, 0,
@@ -51,7 +51,7 @@ public class ScanToPayService extends StandInService {
                     null, card.get("isDefault").getAsBoolean(), null, card.get("nickname").getAsString(),
                     null, null, id, "Gift Card", null));
         }
-        for (JsonObject card : owned("paymentCards")) {
+        for (JsonObject card : server().ownedByUser("paymentCards")) {
             String id = card.get("paymentInstrumentId").getAsString();
             JsonElement holder = card.get("cardHolderName");
             instruments.add(new PaymentInstrument(card.get("cardType").getAsString(), null,
@@ -75,16 +75,5 @@ public class ScanToPayService extends StandInService {
 
     private String token(String paymentInstrumentId, int gratuity) {
         return String.format(Locale.US, "STP:%s:%s:%d", server().getUserId(), paymentInstrumentId, gratuity);
-    }
-
-    private List<JsonObject> owned(String listName) {
-        List<JsonObject> cards = new ArrayList<>();
-        for (JsonElement element : server().list(listName)) {
-            JsonObject card = element.getAsJsonObject();
-            if (!card.get("owner").isJsonNull() && server().getUserId().equals(card.get("owner").getAsString())) {
-                cards.add(card);
-            }
-        }
-        return cards;
     }
 }
