@@ -18,9 +18,7 @@ public class CommonWebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_web_view);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().hide();
-        }
+        getSupportActionBar().hide();
         ((TextView) findViewById(R.id.action_bar_title)).setText(getIntent().getStringExtra("common_web_view_action_bar_title"));
         findViewById(R.id.action_bar_back_image_button).setOnClickListener(v -> finish());
         WebView webView = findViewById(R.id.web_view);

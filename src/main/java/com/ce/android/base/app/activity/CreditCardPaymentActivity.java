@@ -19,8 +19,9 @@ import com.ce.sdk.services.giftcard.GiftCardService;
 import com.ce.sdk.util.LocalBinder;
 
 /**
- * The card chooser, started with "extra_other_gift_card": lists the user's other gift cards; the
- * one picked becomes the default card, which the gift card screen shows when it loads again.
+ * The card chooser, which its callers always start with "extra_other_gift_card": lists the user's
+ * gift cards other than the default one; the one picked becomes the default card, which the gift
+ * card screen shows when it loads again.
  */
 public class CreditCardPaymentActivity extends AppCompatActivity {
 
@@ -30,9 +31,7 @@ public class CreditCardPaymentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_card_payment);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().hide();
-        }
+        getSupportActionBar().hide();
         ((TextView) findViewById(R.id.action_bar_title)).setText(R.string.gift_card_choose_title);
         findViewById(R.id.action_bar_back_image_button).setOnClickListener(v -> finish());
         bindService(new Intent(this, GiftCardService.class), connection, BIND_AUTO_CREATE);
@@ -45,10 +44,9 @@ public class CreditCardPaymentActivity extends AppCompatActivity {
     }
 
     private void showCards() {
-        boolean otherCardsOnly = getIntent().getBooleanExtra("extra_other_gift_card", false);
         LinearLayout list = findViewById(R.id.gift_card_list);
         for (GiftCardResponse card : giftCardService.getMyGiftCards()) {
-            if (otherCardsOnly && card.isDefault()) {
+            if (card.isDefault()) {
                 continue;
             }
             Button row = (Button) getLayoutInflater().inflate(R.layout.item_gift_card_choice, list, false);

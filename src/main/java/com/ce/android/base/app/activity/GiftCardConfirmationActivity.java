@@ -17,9 +17,7 @@ public class GiftCardConfirmationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_card_confirmation);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().hide();
-        }
+        getSupportActionBar().hide();
         ((TextView) findViewById(R.id.action_bar_title)).setText(R.string.gift_card_header);
         findViewById(R.id.action_bar_back_image_button).setOnClickListener(v -> finish());
         findViewById(R.id.btn_done).setOnClickListener(v -> finish());

@@ -25,9 +25,7 @@ public class OrderPaymentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_payment);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().hide();
-        }
+        getSupportActionBar().hide();
         ((TextView) findViewById(R.id.action_bar_title)).setText(R.string.order_payment_title);
         findViewById(R.id.action_bar_back_image_button).setOnClickListener(v -> finish());
 

@@ -1,10 +1,8 @@
 package com.ce.android.base.app.util.brand;
 
 import com.ce.android.base.app.IncentivioAplication;
-import com.ce.sdk.domain.appconfig.AppConfigResponse;
 import com.ce.sdk.domain.appconfig.Recaptcha;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,16 +18,11 @@ public final class AppConfigs {
      */
     @SuppressWarnings("unchecked")
     public static <T> List<T> getGiftCardValues() {
-        AppConfigResponse config = IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs();
-        if (config == null || config.getGiftCard() == null || config.getGiftCard().getGiftCardValues() == null) {
-            return new ArrayList<>();
-        }
-        return (List<T>) config.getGiftCard().getGiftCardValues();
+        return (List<T>) IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs().getGiftCard().getGiftCardValues();
     }
 
     public static Recaptcha getRecaptcha() {
-        AppConfigResponse config = IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs();
-        return config == null ? null : config.getRecaptcha();
+        return IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs().getRecaptcha();
     }
 
     public static IBrandProperties.PlaceClientType getPlaceClientType() {
