@@ -54,7 +54,7 @@ public final class CommonUtils {
             return false;
         }
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo network = manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
 
@@ -79,9 +79,6 @@ public final class CommonUtils {
 
     /** Splits a card number into groups of four, for example "6006 4912 3456 7890". */
     public static String getFormattedCardNo(String cardIdentifier, String separator) {
-        if (cardIdentifier == null) {
-            return "";
-        }
         StringBuilder formatted = new StringBuilder();
         for (int i = 0; i < cardIdentifier.length(); i += 4) {
             if (i > 0) {
@@ -165,11 +162,8 @@ public final class CommonUtils {
     }
 
     /** Has the screen reader read out the text. */
-    public static void announceScreensAccessibility(Context context, String text) {
-        if (context instanceof Activity) {
-            View view = ((Activity) context).getWindow().getDecorView();
-            view.announceForAccessibility(text);
-        }
+    public static void announceScreensAccessibility(Activity activity, String text) {
+        activity.getWindow().getDecorView().announceForAccessibility(text);
     }
 
     public static void hideSoftKeyboard(Activity activity) {
