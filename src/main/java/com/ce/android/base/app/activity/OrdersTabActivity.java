@@ -197,7 +197,6 @@ public class OrdersTabActivity extends RootActivity implements OrdersFragmentLis
 
     @Override
     public void onBrowseMenuClicked() {
-        OrderManager.getOrderManagerInstance().setSelectedTabPosition(0);
         finish();
     }
 

@@ -64,11 +64,8 @@ public class OrderManager {
     private Calendar deliveryTime;
     private int prepTime;
     private String timeSelectionMode;
-    private List<Address> addressList;
-    private int selectedTabPosition;
     private boolean easyOrder;
     private boolean selectedDeliveryAddress;
-    private int totalItemCount;
 
     public LatLng getDeliveryLatLng() {
         return deliveryLatLng;
@@ -142,10 +139,6 @@ public class OrderManager {
         this.orderOptionDelivery = orderOptionDelivery;
     }
 
-    public String getOrderOptionDeliveryInstructions() {
-        return orderOptionDeliveryInstructions;
-    }
-
     public void setOrderOptionDeliveryInstructions(String orderOptionDeliveryInstructions) {
         this.orderOptionDeliveryInstructions = orderOptionDeliveryInstructions;
     }
@@ -182,20 +175,9 @@ public class OrderManager {
         this.timeSelectionMode = timeSelectionMode;
     }
 
+    /** The user's address book; no screen of this app keeps one, so there is none. */
     public List<Address> getAddressList() {
-        return addressList;
-    }
-
-    public void setAddressList(List<Address> addressList) {
-        this.addressList = addressList;
-    }
-
-    public int getSelectedTabPosition() {
-        return selectedTabPosition;
-    }
-
-    public void setSelectedTabPosition(int selectedTabPosition) {
-        this.selectedTabPosition = selectedTabPosition;
+        return null;
     }
 
     public boolean isEasyOrder() {
@@ -220,7 +202,7 @@ public class OrderManager {
 
     /** Items in the cart; the cart is not part of this app, so it stays empty. */
     public int getTotalItemCount() {
-        return totalItemCount;
+        return 0;
     }
 
     /** Forgets where, when and how the order is delivered. */

@@ -92,7 +92,6 @@ public class DeliveryOrderTest extends DeliveryTestBase {
         OrdersTabActivity activity = openFromLauncher(new Intent());
         click(activity, R.id.order_delivery_browse_menu_button);
         assertTrue(activity.isFinishing());
-        assertEquals(0, OrderManager.getOrderManagerInstance().getSelectedTabPosition());
     }
 
     /** J20: the location row opens the store tab around the delivery point; back on delivery, the address stays. */
