@@ -17,7 +17,7 @@ public final class EasyCodeActivity {
 
     /** How a preset order's date or time is chosen, by its value in the preset. */
     public enum TimeSelection {
-        FIXED("FIXED"), TODAY("TODAY"), ASAP("ASAP"), USER_SELECT("USER_SELECT"), TIME_SELECT("TIME_SELECT");
+        FIXED("FIXED"), ASAP("ASAP"), USER_SELECT("USER_SELECT"), TIME_SELECT("TIME_SELECT");
 
         public final String value;
 

@@ -47,7 +47,6 @@ public class ScheduleOrderBottomSheet extends BottomSheetDialogFragment {
         void onFinishScheduleTimeSelection(Calendar selectedCalenderDate, int itemIndex);
     }
 
-    private boolean isPickup;
     private ScheduleTimeSlotData data;
     private Address address;
     private String storeId;
@@ -88,7 +87,6 @@ public class ScheduleOrderBottomSheet extends BottomSheetDialogFragment {
     public static ScheduleOrderBottomSheet newInstance(boolean isPickup, ScheduleTimeSlotData data, Address address,
                                                        String storeId) {
         ScheduleOrderBottomSheet sheet = new ScheduleOrderBottomSheet();
-        sheet.isPickup = isPickup;
         sheet.data = data;
         sheet.address = address;
         sheet.storeId = storeId;

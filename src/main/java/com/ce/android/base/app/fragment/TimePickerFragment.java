@@ -49,7 +49,6 @@ public class TimePickerFragment extends DialogFragment {
     private static final String DATE_KEY = "yyyy-MM-dd";
 
     private OrdersBaseFragment.OrderType orderType;
-    private boolean easyOrder;
     private boolean asapSupported;
     private String delayedMessage;
     private boolean showTimeSlots = true;
@@ -73,7 +72,6 @@ public class TimePickerFragment extends DialogFragment {
 
     /** An easy order's preset keeps its own date; the picker lists the same times. */
     public void setEasyOrder(boolean easyOrder) {
-        this.easyOrder = easyOrder;
     }
 
     public void setIsAsapSupported(boolean asapSupported) {
