@@ -17,10 +17,6 @@ public class OrderOptionInfo {
         this.optionName = optionName;
     }
 
-    public String getOptionTitle() {
-        return optionTitle;
-    }
-
     public void setOptionTitle(String optionTitle) {
         this.optionTitle = optionTitle;
     }

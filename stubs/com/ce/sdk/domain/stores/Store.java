@@ -10,7 +10,6 @@ import java.util.Map;
  */
 public class Store {
     private String storeId;
-    private String storeName;
     private String storeTitle;
     private String image;
     private double latitude;
@@ -42,10 +41,6 @@ public class Store {
 
     public void setStoreId(String storeId) {
         this.storeId = storeId;
-    }
-
-    public String getStoreName() {
-        return storeName;
     }
 
     public String getStoreTitle() {

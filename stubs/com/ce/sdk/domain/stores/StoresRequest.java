@@ -6,15 +6,14 @@ import com.ce.sdk.domain.Paging;
 
 /**
  * Stand-in for the SDK's store search (not available outside the SDK): the page, the point and the
- * radius in meters around it, catering, custom catalog configs, and whether the stores must
- * deliver to the point.
+ * radius in meters around it, catering, and whether the stores must deliver to the point (custom
+ * catalog configs make no difference here).
  */
 public class StoresRequest {
     private final Paging paging;
     private final Location location;
     private final int radius;
     private final boolean isCatering;
-    private final boolean hasCcaConfigs;
     private final boolean isDelivery;
 
     public StoresRequest(Paging paging, Location location, int radius, boolean isCatering, boolean hasCcaConfigs,
@@ -23,7 +22,6 @@ public class StoresRequest {
         this.location = location;
         this.radius = radius;
         this.isCatering = isCatering;
-        this.hasCcaConfigs = hasCcaConfigs;
         this.isDelivery = isDelivery;
     }
 
@@ -41,10 +39,6 @@ public class StoresRequest {
 
     public boolean isCatering() {
         return isCatering;
-    }
-
-    public boolean hasCcaConfigs() {
-        return hasCcaConfigs;
     }
 
     public boolean isDelivery() {

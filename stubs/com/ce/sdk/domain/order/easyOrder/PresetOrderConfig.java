@@ -19,9 +19,6 @@ public class PresetOrderConfig implements Parcelable {
     private String timeSelectionMode;
     private String requestedFulfillTime;
 
-    public PresetOrderConfig() {
-    }
-
     public String getPresetOrderConfigId() {
         return presetOrderConfigId;
     }

@@ -21,7 +21,6 @@ public final class Autocomplete {
     static final String EXTRA_ADDRESS = "place_address";
     static final String EXTRA_LAT = "place_lat";
     static final String EXTRA_LNG = "place_lng";
-    static final String EXTRA_STATUS_MESSAGE = "places_status_message";
 
     private Autocomplete() {
     }
@@ -33,7 +32,7 @@ public final class Autocomplete {
     }
 
     public static Status getStatusFromIntent(Intent intent) {
-        return new Status(AutocompleteActivity.RESULT_ERROR, intent.getStringExtra(EXTRA_STATUS_MESSAGE));
+        return new Status(AutocompleteActivity.RESULT_ERROR);
     }
 
     /** Builds the intent of the place search screen. */

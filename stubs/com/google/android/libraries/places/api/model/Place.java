@@ -12,7 +12,7 @@ public class Place {
 
     /** The fields a place search is asked to return. */
     public enum Field {
-        ID, NAME, ADDRESS, LAT_LNG, PHONE_NUMBER, WEBSITE_URI
+        ID, NAME, ADDRESS, LAT_LNG
     }
 
     private final String id;
