@@ -44,9 +44,6 @@ public class AddressesService extends StandInService {
 
     /** Saves the address for the user under a new id. */
     public void addNewAddress(Address address) throws IncentivioException {
-        if (address == null) {
-            throw new IncentivioException("ERROR_ADDRESS_MISSING", "No address was given.");
-        }
         AddressActionsListener listener = addressActionsListener;
         JsonArray addresses = server().list("addresses");
         JsonObject saved = server().toJson(address).getAsJsonObject();

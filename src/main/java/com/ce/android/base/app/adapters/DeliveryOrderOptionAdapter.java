@@ -55,7 +55,7 @@ public class DeliveryOrderOptionAdapter extends RecyclerView.Adapter<DeliveryOrd
 
     @Override
     public int getItemCount() {
-        return options == null ? 0 : options.size();
+        return options.size();
     }
 
     static class OptionViewHolder extends RecyclerView.ViewHolder {

@@ -25,12 +25,10 @@ public final class LocationUtil {
     public Location getCurrentLocation() {
         LocationManager manager = (LocationManager) IncentivioAplication.getContext().getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;
-        if (manager != null) {
-            for (String provider : manager.getProviders(true)) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
-                    newest = location;
-                }
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                newest = location;
             }
         }
         return newest == null ? null : new Location(newest);
