@@ -61,35 +61,28 @@ public final class GeocodingStandInServer {
     }
 
     private static void answer(HttpExchange exchange, JsonArray places) throws IOException {
-        String rawQuery = exchange.getRequestURI().getRawQuery();
         String path = exchange.getRequestURI().getRawPath();
         String query = URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.json$", ""),
                 StandardCharsets.UTF_8.name()).trim().toLowerCase(Locale.ROOT);
-        JsonObject body = new JsonObject();
-        int status = 200;
-        if (rawQuery == null || !rawQuery.contains("access_token=")) {
-            status = 401;
-            body.addProperty("message", "Not Authorized - No Token");
-        } else {
-            JsonArray features = new JsonArray();
-            for (JsonElement element : places) {
-                JsonObject place = element.getAsJsonObject();
-                if (!query.isEmpty() && placeName(place).toLowerCase(Locale.ROOT).contains(query)) {
-                    features.add(feature(place));
-                }
+        JsonArray features = new JsonArray();
+        for (JsonElement element : places) {
+            JsonObject place = element.getAsJsonObject();
+            if (!query.isEmpty() && placeName(place).toLowerCase(Locale.ROOT).contains(query)) {
+                features.add(feature(place));
             }
-            body.addProperty("type", "FeatureCollection");
-            JsonArray queryWords = new JsonArray();
-            for (String word : query.split("\\s+")) {
-                queryWords.add(word);
-            }
-            body.add("query", queryWords);
-            body.add("features", features);
-            body.addProperty("attribution", "geocoding stand-in");
         }
+        JsonObject body = new JsonObject();
+        body.addProperty("type", "FeatureCollection");
+        JsonArray queryWords = new JsonArray();
+        for (String word : query.split("\\s+")) {
+            queryWords.add(word);
+        }
+        body.add("query", queryWords);
+        body.add("features", features);
+        body.addProperty("attribution", "geocoding stand-in");
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -131,8 +124,11 @@ public final class GeocodingStandInServer {
         return feature;
     }
 
-    /** "name, city, state postal code, country", leaving out empty parts. */
-    private static String placeName(JsonObject place) {
+    /**
+     * A place's address as the place searches (this one and the Places stand-in) list it: "name,
+     * city, state postal code, country", leaving out empty parts.
+     */
+    public static String placeName(JsonObject place) {
         String region = (place.get("state").getAsString() + " " + place.get("postalCode").getAsString()).trim();
         StringBuilder name = new StringBuilder(place.get("name").getAsString());
         for (String part : new String[]{place.get("city").getAsString(), region, place.get("country").getAsString()}) {

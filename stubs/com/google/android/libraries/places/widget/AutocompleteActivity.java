@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.ce.sdk.standin.GeocodingStandInServer;
 import com.ce.sdk.standin.StandInServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -68,9 +69,9 @@ public class AutocompleteActivity extends Activity {
         String typed = text.trim().toLowerCase(Locale.ROOT);
         for (JsonElement element : StandInServer.get().list("places")) {
             JsonObject place = element.getAsJsonObject();
-            if (!typed.isEmpty() && address(place).toLowerCase(Locale.ROOT).contains(typed)) {
+            if (!typed.isEmpty() && GeocodingStandInServer.placeName(place).toLowerCase(Locale.ROOT).contains(typed)) {
                 matches.add(place);
-                adapter.add(address(place));
+                adapter.add(GeocodingStandInServer.placeName(place));
             }
         }
     }
@@ -79,21 +80,9 @@ public class AutocompleteActivity extends Activity {
         setResult(RESULT_OK, new Intent()
                 .putExtra(Autocomplete.EXTRA_ID, place.get("placeId").getAsString())
                 .putExtra(Autocomplete.EXTRA_NAME, place.get("name").getAsString())
-                .putExtra(Autocomplete.EXTRA_ADDRESS, address(place))
+                .putExtra(Autocomplete.EXTRA_ADDRESS, GeocodingStandInServer.placeName(place))
                 .putExtra(Autocomplete.EXTRA_LAT, place.get("lat").getAsDouble())
                 .putExtra(Autocomplete.EXTRA_LNG, place.get("lon").getAsDouble()));
         finish();
-    }
-
-    /** "name, city, state postal code, country", leaving out empty parts. */
-    private static String address(JsonObject place) {
-        String region = (place.get("state").getAsString() + " " + place.get("postalCode").getAsString()).trim();
-        StringBuilder address = new StringBuilder(place.get("name").getAsString());
-        for (String part : new String[]{place.get("city").getAsString(), region, place.get("country").getAsString()}) {
-            if (!part.isEmpty()) {
-                address.append(", ").append(part);
-            }
-        }
-        return address.toString();
     }
 }
