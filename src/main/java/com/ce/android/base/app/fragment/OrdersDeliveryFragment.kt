@@ -2916,7 +2916,7 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
 
     companion object {
         private const val AUTOCOMPLETE_REQUEST_CODE = 1
-        private const val TAG = "OrdersDeliveryFragment"
+        private val TAG = "OrdersDeliveryFragment"
         private const val TIME_PICKER_TAG = "time_picker_fragment_tag"
 
         @JvmStatic
