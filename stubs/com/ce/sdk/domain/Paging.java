@@ -2,7 +2,7 @@ package com.ce.sdk.domain;
 
 /**
  * Stand-in for the SDK's paging of a list request and reply (not available outside the SDK): how
- * many items a page holds, and which page, counted from 1.
+ * many items a page holds, and which page.
  */
 public class Paging {
     private int count;
