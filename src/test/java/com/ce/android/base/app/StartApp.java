@@ -57,6 +57,8 @@ public class StartApp {
         // background work (AsyncTask) runs at once, so that the picture shows what it made
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         GeocodingStandInServer.start(RuntimeEnvironment.getApplication().getString(R.string.mapbox_base_url));
+        // as on Android, an unbind calls no onServiceDisconnected
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         String name = System.getProperty("activity", ".activity.MainActivity");
         open(new Intent().setClassName(PACKAGE, name.startsWith(".") ? PACKAGE + name : name));
         String input = System.getProperty("input", "");

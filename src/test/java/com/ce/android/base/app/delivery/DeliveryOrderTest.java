@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryOrderTest extends DeliveryTestBase {
 
-    /** J20: continue hands the order type, address and time to the host, which keeps it and closes. */
+    /** J20: continue hands the order type, address and time to the host, which keeps it and closes; the screen is then destroyed. */
     @Test
     public void continueHandsOrderToHost() {
         OrdersTabActivity activity = openFromLauncher(new Intent());
@@ -39,6 +39,8 @@ public class DeliveryOrderTest extends DeliveryTestBase {
         assertEquals("1200 Rue Sainte-Catherine", order.getAddress().getStreet1());
         assertNull(order.getDeliveryTime());
         assertEquals("Delivery to 1200 Rue Sainte-Catherine, Montreal, CA, ASAP", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
+        settle();
     }
 
     /** J19: the option sheet changes the option; its required information is asked for, then kept. */

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -30,11 +31,13 @@ import java.util.TimeZone;
 
 /**
  * Shared set-up of the delivery tests: the clock's zone is chosen so that it is around noon there
- * (the stores' hours then decide the times, whatever the hour of the run), the order is new, and
- * the geocoding stand-in runs.
+ * (the stores' hours then decide the times, whatever the hour of the run), the order is new, the
+ * geocoding stand-in runs, and an unbind calls no onServiceDisconnected, as on Android.
  */
 abstract class DeliveryTestBase {
     private TimeZone originalZone;
+    /** The delivery screen that openFromLauncher opened, to destroy it. */
+    static ActivityController<OrdersTabActivity> screen;
 
     @Before
     public void setUpDelivery() throws Exception {
@@ -48,6 +51,7 @@ abstract class DeliveryTestBase {
         orders.setOrderID(null);
         orders.setPrepTime(0);
         GeocodingStandInServer.start(RuntimeEnvironment.getApplication().getString(R.string.mapbox_base_url));
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @After
@@ -60,9 +64,9 @@ abstract class DeliveryTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_delivery).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity().putExtras(extras);
-        OrdersTabActivity activity = Robolectric.buildActivity(OrdersTabActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(OrdersTabActivity.class, intent).setup();
         settle();
-        return activity;
+        return screen.get();
     }
 
     /** Runs the replies of the stand-ins and the work of background threads. */
