@@ -5,11 +5,13 @@ import java.util.List;
 
 /**
  * Stand-in for the SDK's order offers (not available outside the SDK): the offers that apply to
- * the order as it is, and those that need an item in it. The lists can be changed.
+ * the order as it is, and those that need an item in it, and the one applied to the next payment
+ * (null when none is). The lists can be changed.
  */
 public class OrderOffersResponse {
     private final List<OrderOffer> applicableOffers = new ArrayList<>();
     private final List<OrderOffer> itemRequiredOffers = new ArrayList<>();
+    private OrderOffer appliedOffer;
 
     public List<OrderOffer> getApplicableOffers() {
         return applicableOffers;
@@ -17,5 +19,13 @@ public class OrderOffersResponse {
 
     public List<OrderOffer> getItemRequiredOffers() {
         return itemRequiredOffers;
+    }
+
+    public OrderOffer getAppliedOffer() {
+        return appliedOffer;
+    }
+
+    public void setAppliedOffer(OrderOffer appliedOffer) {
+        this.appliedOffer = appliedOffer;
     }
 }

@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
  * Stand-in for the SDK's order offers service (the SDK is not available here), working on the
  * {@link StandInServer}: the user's order offers ("orderOffers"), split into those that apply to
  * the order as it is and those that need an item in it, and the one offer applied to the user's
- * next payment ("appliedOrderOffer").
+ * next payment ("appliedOrderOffer"), which the list reports too.
  */
 public class OrderOffersService extends StandInService {
     private OrderOffersListener listener;
@@ -23,8 +23,12 @@ public class OrderOffersService extends StandInService {
 
     public void getOrderOffers() {
         OrderOffersResponse response = new OrderOffersResponse();
+        JsonElement applied = server().data().get("appliedOrderOffer");
         for (JsonElement element : server().list("orderOffers")) {
             OrderOffer offer = server().read(element, OrderOffer.class);
+            if (applied != null && applied.getAsString().equals(offer.getOfferId())) {
+                response.setAppliedOffer(offer);
+            }
             if (element.getAsJsonObject().get("itemRequired").getAsBoolean()) {
                 response.getItemRequiredOffers().add(offer);
             } else {

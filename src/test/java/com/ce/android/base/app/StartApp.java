@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,8 +40,8 @@ import java.util.Deque;
 
 /**
  * Starts the app under Robolectric, the way the README says: the launcher activity, or the one named
- * by -Dactivity, then the steps of -Dinput (comma-separated: a view id to tap, id=text to type, or
- * back). A screen that a step opens is followed. At the end it prints the texts on the screen and
+ * by -Dactivity, then the steps of -Dinput (comma-separated: a view id to tap, the first such row
+ * of a list too, id=text to type, or back). A screen that a step opens is followed. At the end it prints the texts on the screen and
  * saves target/screen.png (and target/screen-dialog.png when a dialog is up).
  * Run: mvn -B -q test -Dtest=StartApp [-Dactivity=.activity.GiftCardViewActivity] [-Dinput=...]
  */
@@ -107,6 +108,10 @@ public class StartApp {
             }
             if (parts.length == 2) {
                 ((EditText) view).setText(parts[1]);
+            } else if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
             } else {
                 view.performClick();
             }

@@ -210,7 +210,7 @@ public class ScanAndPayTest {
     }
 
     @Test
-    public void offersBannerCountsNonVariableOffersAppliesAndRemovesOne() {
+    public void offersBannerCountsNonVariableOffersAppliesKeepsOnReopenAndRemovesOne() {
         open();
         TextView banner = activity.findViewById(R.id.offer_text_view);
         assertEquals(activity.getString(R.string.apply_offer_counts_text, "3"), banner.getText().toString());
@@ -224,6 +224,12 @@ public class ScanAndPayTest {
         assertEquals(activity.getString(R.string.scan_to_pay_apply_offers_change), banner.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.applied_offer_icon).getVisibility());
 
+        // opened again, the screen knows the offer that is still applied
+        activity.onBackPressed();
+        open();
+        banner = activity.findViewById(R.id.offer_text_view);
+        assertEquals(activity.getString(R.string.scan_to_pay_apply_offers_change), banner.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.applied_offer_icon).getVisibility());
         activity.findViewById(R.id.offer_layout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
