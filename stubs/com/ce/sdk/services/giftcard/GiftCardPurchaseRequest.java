@@ -5,8 +5,9 @@ import android.os.Parcelable;
 
 /**
  * Stand-in for the SDK's gift card purchase request (not available here). Without a card
- * identifier and security code it buys a new card; with a card identifier it adds value to that
- * wallet card; with a security code it adds an existing card (payment token = its number).
+ * identifier it buys a new card, or with payment type CARD_NOT_PRESENT adds an existing card
+ * (payment token = its number, security code = its PIN); with a card identifier it adds value to
+ * that wallet card.
  */
 public class GiftCardPurchaseRequest implements Parcelable {
     private String cardIdentifier;
@@ -63,6 +64,10 @@ public class GiftCardPurchaseRequest implements Parcelable {
 
     public void setCardSecurityCode(String cardSecurityCode) {
         this.cardSecurityCode = cardSecurityCode;
+    }
+
+    public String getPaymentType() {
+        return paymentType;
     }
 
     public void setPaymentType(String paymentType) {

@@ -19,7 +19,10 @@ public class GiftCardService extends StandInService {
         this.listener = listener;
     }
 
-    /** Replies with the wallet card of that payment instrument id, or the default card for null. */
+    /**
+     * Replies with the wallet card of that payment instrument id, or the default card for null; a
+     * card marked "inactive" is refused with ERROR_DUE_TO_INACTIVE_CARD.
+     */
     public void getMyGiftCard(String cardId) throws IncentivioException {
         JsonObject found = null;
         for (JsonObject card : walletCards(server())) {
@@ -28,8 +31,14 @@ public class GiftCardService extends StandInService {
                 found = card;
             }
         }
-        GiftCardResponse giftCard = found == null ? null : server().read(found, GiftCardResponse.class);
         GiftCardListener replyTo = listener;
+        if (found != null && found.has("inactive") && found.get("inactive").getAsBoolean()) {
+            IncentivioException error = new IncentivioException("ERROR_DUE_TO_INACTIVE_CARD",
+                    "This gift card is inactive and can't be shown. Choose another card.");
+            StandInServer.reply(() -> replyTo.onGiftCardError(error));
+            return;
+        }
+        GiftCardResponse giftCard = found == null ? null : server().read(found, GiftCardResponse.class);
         StandInServer.reply(() -> replyTo.onGiftCardSuccess(giftCard));
     }
 

@@ -36,12 +36,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * Starts the app under Robolectric, the way the README says: the launcher activity, or the one named
- * by -Dactivity, then the steps of -Dinput (comma-separated: a view id to tap, the first such row
- * of a list too, id=text to type, or back). A screen that a step opens is followed. At the end it prints the texts on the screen and
+ * by -Dactivity, then the steps of -Dinput (comma-separated: a view id to tap, a list's row too,
+ * id#2 for the second view with that id, id=text to type, or back). A screen that a step opens is followed. At the end it prints the texts on the screen and
  * saves target/screen.png (and target/screen-dialog.png when a dialog is up).
  * Run: mvn -B -q test -Dtest=StartApp [-Dactivity=.activity.GiftCardViewActivity] [-Dinput=...]
  */
@@ -142,11 +144,29 @@ public class StartApp {
         }
     }
 
+    /** The view of that id (id#2: the second one), in the dialog that is up, else on the screen. */
     private View find(String idName) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", PACKAGE);
+        String[] idAndCount = idName.split("#", 2);
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idAndCount[0], "id", PACKAGE);
+        List<View> views = new ArrayList<>();
         Dialog dialog = topDialog();
-        View view = dialog == null ? null : dialog.findViewById(id);
-        return view != null ? view : screens.peek().get().findViewById(id);
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), id, views);
+        }
+        collect(screens.peek().get().getWindow().getDecorView(), id, views);
+        int count = idAndCount.length == 2 ? Integer.parseInt(idAndCount[1]) : 1;
+        return views.size() < count ? null : views.get(count - 1);
+    }
+
+    private static void collect(View view, int id, List<View> views) {
+        if (view.getId() == id) {
+            views.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, views);
+            }
+        }
     }
 
     private static Dialog topDialog() {

@@ -101,7 +101,7 @@ public class GiftCardPurchaseFlowsTest extends GiftCardTestBase {
         pay(screen);
 
         GiftCardConfirmationActivity confirmation = openForResult(screen, GiftCardConfirmationActivity.class);
-        JsonObject card = serverCard("gc-4");
+        JsonObject card = serverCard("gc-5");
         assertEquals("user-1001", card.get("owner").getAsString());
         assertEquals("10.00", card.get("balance").getAsString());
         assertEquals(card.get("cardIdentifier").getAsString(), text(screen, R.id.tv_card_no).replace(" ", ""));
@@ -112,7 +112,7 @@ public class GiftCardPurchaseFlowsTest extends GiftCardTestBase {
         screen.findViewById(R.id.btn_add_value).performClick();
         idle();
         pickFirstAmount(screen);
-        assertEquals("gc-4", shadowOf(screen).peekNextStartedActivityForResult().intent.getStringExtra("gift_card_identifier"));
+        assertEquals("gc-5", shadowOf(screen).peekNextStartedActivityForResult().intent.getStringExtra("gift_card_identifier"));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class GiftCardPurchaseFlowsTest extends GiftCardTestBase {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(GiftCardConfirmationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
-        JsonObject card = serverCard("gc-4");
+        JsonObject card = serverCard("gc-5");
         assertEquals("user-1001", card.get("owner").getAsString());
         assertEquals("40.00", card.get("balance").getAsString());
         assertTrue(card.get("isDefault").getAsBoolean());
@@ -139,6 +139,8 @@ public class GiftCardPurchaseFlowsTest extends GiftCardTestBase {
     @Test
     public void existingCardIsAddedWithItsPinOnly() {
         GiftCardViewActivity screen = openFromLauncher();
+        addCard(screen, "6006497777888899", "");
+        assertEquals("The card number or PIN is not valid.", dialogMessage());
         addCard(screen, "6006497777888899", "1111");
         assertEquals("The card number or PIN is not valid.", dialogMessage());
         assertEquals("6006 4912 3456 7890", text(screen, R.id.tv_card_no));

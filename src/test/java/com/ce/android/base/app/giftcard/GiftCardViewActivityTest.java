@@ -103,6 +103,19 @@ public class GiftCardViewActivityTest extends GiftCardTestBase {
         assertTrue(serverCard("gc-2").get("isDefault").getAsBoolean());
     }
 
+    /** J7: the server refuses to show a card it holds inactive; the screen shows its message. */
+    @Test
+    public void inactiveCardChosenInTheChooserShowsTheServersMessage() {
+        serverCard("gc-4").addProperty("owner", "user-1001");
+        GiftCardViewActivity screen = openFromLauncher();
+        screen.findViewById(R.id.tv_change_text).performClick();
+        CreditCardPaymentActivity chooser = openForResult(screen, CreditCardPaymentActivity.class);
+        ((LinearLayout) chooser.findViewById(R.id.gift_card_list)).getChildAt(1).performClick();
+        returnResult(screen, chooser);
+
+        assertEquals("This gift card is inactive and can't be shown. Choose another card.", dialogMessage());
+    }
+
     @Test
     public void sendAGiftCardOpensTheBrandsPage() {
         GiftCardViewActivity screen = openFromLauncher();
