@@ -14,7 +14,8 @@ import java.util.Random;
  * Stand-in for the SDK's gift card purchase service (the SDK is not available here), working on the
  * {@link StandInServer}'s "giftCards": adding value credits the named wallet card with the amount
  * paid; adding an existing card (payment type CARD_NOT_PRESENT) moves an issued card, found by its
- * number and PIN, into the user's wallet; otherwise a new card holding the amount is issued into the wallet.
+ * number and PIN, into the user's wallet; otherwise a new card holding the amount is issued into
+ * the wallet.
  */
 public class GiftCardPurchaseService extends StandInService {
     private final Random random = new Random();

@@ -43,8 +43,9 @@ import java.util.List;
 /**
  * Starts the app under Robolectric, the way the README says: the launcher activity, or the one named
  * by -Dactivity, then the steps of -Dinput (comma-separated: a view id to tap, a list's row too,
- * id#2 for the second view with that id, id=text to type, or back). A screen that a step opens is followed. At the end it prints the texts on the screen and
- * saves target/screen.png (and target/screen-dialog.png when a dialog is up).
+ * id#2 for the second view with that id, id=text to type, or back). A screen that a step opens is
+ * followed. At the end it prints the texts on the screen and saves target/screen.png (and
+ * target/screen-dialog.png when a dialog is up).
  * Run: mvn -B -q test -Dtest=StartApp [-Dactivity=.activity.GiftCardViewActivity] [-Dinput=...]
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,8 +28,8 @@ import java.util.List;
 /**
  * Scan and pay: hosts {@link ScanAndPayFragment}. Once the card QR codes have loaded it loads the
  * user's order offers for the offers banner, with the one already applied; a tap on the banner
- * lists them, and picking one applies it to the payment (or removes the applied one). It tells the fragment when the keyboard
- * opens or closes, through the local "soft_keyboard_event" broadcast.
+ * lists them, and picking one applies it to the payment (or removes the applied one). It tells the
+ * fragment when the keyboard opens or closes, through the local "soft_keyboard_event" broadcast.
  */
 public class ScanToPayActivity extends RootActivity implements ScanToPayStatusListener, OrderOffersListener {
     private boolean refillBottomSheetPopped;

@@ -28,7 +28,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryOrderTest extends DeliveryTestBase {
 
-    /** J20: continue hands the order type, address and time to the host, which keeps it and closes; the screen is then destroyed. */
+    /**
+     * J20: continue hands the order type, address and time to the host, which keeps it and closes;
+     * the screen is then destroyed.
+     */
     @Test
     public void continueHandsOrderToHost() {
         OrdersTabActivity activity = openFromLauncher(new Intent());
