@@ -127,12 +127,12 @@ public class GiftCardPurchaseActivity extends AppCompatActivity implements View.
                 btnAddCard.setVisibility(View.GONE);
             } else {
                 btnSendAGiftCardLayout.setVisibility(View.GONE);
-                if (appConfig.getGiftCard().isPurchaseNewGiftCard()) {
+                if (appConfig != null && appConfig.getGiftCard().isPurchaseNewGiftCard()) {
                     btnPurchaseCardLayout.setVisibility(View.VISIBLE);
                     btnPurchaseAGiftCard.setVisibility(View.GONE);
                     btnPurchaseCard.setVisibility(View.VISIBLE);
                 }
-                if (appConfig.getGiftCard().isAddGiftCardToWallet()) {
+                if (appConfig != null && appConfig.getGiftCard().isAddGiftCardToWallet()) {
                     btnAddCard.setVisibility(View.VISIBLE);
                 }
             }
@@ -152,12 +152,12 @@ public class GiftCardPurchaseActivity extends AppCompatActivity implements View.
                 }
             } else {
                 btnSendAGiftCardLayout.setVisibility(View.GONE);
-                if (appConfig.getGiftCard().isPurchaseNewGiftCard()) {
+                if (appConfig != null && appConfig.getGiftCard().isPurchaseNewGiftCard()) {
                     btnPurchaseCardLayout.setVisibility(View.VISIBLE);
                     btnPurchaseAGiftCard.setVisibility(View.GONE);
                     btnPurchaseCard.setVisibility(View.VISIBLE);
                 }
-                if (appConfig.getGiftCard().isAddGiftCardToWallet()) {
+                if (appConfig != null && appConfig.getGiftCard().isAddGiftCardToWallet()) {
                     btnAddCard.setVisibility(View.VISIBLE);
                 }
             }
@@ -170,6 +170,10 @@ public class GiftCardPurchaseActivity extends AppCompatActivity implements View.
         // Releases the captcha handle if initRecaptcha ever received one.
         if (recaptchaHandle != null) {
             CaptchaManager.closeCaptcha(GiftCardPurchaseActivity.this, recaptchaHandle);
+        }
+        // Unbinds the purchase service if a purchase or an added card bound it.
+        if (purchaseService != null) {
+            unbindService(purchaseGiftCardConnection);
         }
         super.onDestroy();
     }
@@ -357,9 +361,10 @@ public class GiftCardPurchaseActivity extends AppCompatActivity implements View.
             purchaseService.purchaseGiftCard(purchaseRequest, captchaToken);
         } catch (IncentivioException ie) {
             // A synchronous failure fires no listener callback, so the dialog must be hidden here
-            // or it would stay up.
+            // or it would stay up, and the error is shown as the error callback shows it.
             hideProgressDialog();
-            Log.e(GiftCardPurchaseActivity.class.getName(), ie.getErrorMessage());
+            Log.e(GiftCardPurchaseActivity.class.getName(), String.valueOf(ie.getErrorMessage()));
+            onGiftCardPurchaseError(ie);
         }
     }
 

@@ -307,7 +307,8 @@ public class GiftCardViewActivity extends RootActivity implements View.OnClickLi
                     giftCardService.getMyGiftCard(cardIdToView);
                 } catch (IncentivioException e) {
                     hideProgressDialog();
-                    Log.e(GiftCardViewActivity.class.getName(), e.getErrorMessage());
+                    Log.e(GiftCardViewActivity.class.getName(), String.valueOf(e.getErrorMessage()));
+                    onGiftCardError(e);
                 }
             }
         } else {
@@ -462,7 +463,8 @@ public class GiftCardViewActivity extends RootActivity implements View.OnClickLi
                             purchaseService.purchaseGiftCard(purchaseRequest, captchaToken);
                         } catch (IncentivioException e) {
                             hideProgressDialog();
-                            Log.e(GiftCardViewActivity.class.getName(), e.getErrorMessage());
+                            Log.e(GiftCardViewActivity.class.getName(), String.valueOf(e.getErrorMessage()));
+                            onGiftCardPurchaseError(e);
                         }
                     });
                 } else {
@@ -470,7 +472,8 @@ public class GiftCardViewActivity extends RootActivity implements View.OnClickLi
                         purchaseService.purchaseGiftCard(purchaseRequest, null);
                     } catch (IncentivioException e) {
                         hideProgressDialog();
-                        Log.e(GiftCardViewActivity.class.getName(), e.getErrorMessage());
+                        Log.e(GiftCardViewActivity.class.getName(), String.valueOf(e.getErrorMessage()));
+                        onGiftCardPurchaseError(e);
                     }
                 }
             }

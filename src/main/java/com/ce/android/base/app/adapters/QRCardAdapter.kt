@@ -198,7 +198,7 @@ class QRCardAdapter (val context: Context, val data: List<PaymentInstrument>, va
             viewBinder.giftCardDetailLayout.visibility = View.VISIBLE
             viewBinder.cardTypeImageView.visibility = View.GONE
             viewBinder.giftCardNumberTextView.text = currentInstrument.extendedAttributes.GIFTCARDIDENTIFIER
-            viewBinder.cardBalanceTextView.text = formatter.format(currentInstrument.extendedAttributes.GIFTCARDBALANCE?.toDouble())
+            viewBinder.cardBalanceTextView.text = currentInstrument.extendedAttributes.GIFTCARDBALANCE?.toDouble()?.let { formatter.format(it) }
 
             if(paNameDummy) {
                 viewBinder.optionLayout.visibility = View.GONE

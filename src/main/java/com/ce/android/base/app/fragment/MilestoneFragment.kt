@@ -584,6 +584,7 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(requireActivity())
             .unregisterReceiver(refreshOfferListBroadcast)
+        appContentService?.setAppOffersListener(null)
         super.onDestroy()
     }
 

@@ -231,11 +231,12 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
                 orderLocationService!!.setOrderLocationDetailListener(orderLocationDetailListener)
                 try {
                     // The progress dialog is closed in both the success and the error callback of
-                    // orderLocationDetailListener.
+                    // orderLocationDetailListener, or here when the request throws.
                     showCustomProgressDialog(null)
                     orderLocationService!!.getOrderLocationsDetail(store.getStoreId())
                 } catch (e: IncentivioException) {
                     e.printStackTrace()
+                    closeCustomProgressDialog()
                 }
             }
         }

@@ -34,6 +34,7 @@ import com.ce.android.base.app.util.CustomAlertDialog
 import com.ce.android.base.app.util.DisplayUtils
 import com.ce.android.base.app.util.TextViewUtils
 import com.ce.android.base.app.util.afterNumberChanged
+import com.ce.android.base.app.util.amountText
 import com.ce.android.base.app.util.onDone
 import com.ce.android.base.app.util.scantopayinterfaces.RefreshScanToPayListener
 import com.ce.android.base.app.util.scantopayinterfaces.ScanToPayOfferStatusListener
@@ -204,7 +205,7 @@ class ScanAndPayFragment : BaseFragment(), CreditCardActionsListener, RefreshSca
                             IncentivioAplication.getIncentivioAplicationInstance()
                                 .getAppConfigs()!!
                                 .also { appConfigs ->
-                                    if (appConfigs.giftCard.isReloadGiftCard) {
+                                    if (appConfigs.giftCard?.isReloadGiftCard == true) {
                                         // Placeholder gift card shown when the user has none
                                         defaultGiftCard = PaymentInstrument(
                                             "Gift Card",
@@ -387,10 +388,13 @@ class ScanAndPayFragment : BaseFragment(), CreditCardActionsListener, RefreshSca
 
         override fun onFailedToRetrieveScanToPayList(error: IncentivioException) {
             closeCustomProgressDialog()
-            CommonUtils.displayAlertDialog(
-                parentFragmentManager, null,
-                CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null
-            )
+            // Like the success path, no dialog once the fragment is detached.
+            if (isAdded) {
+                CommonUtils.displayAlertDialog(
+                    parentFragmentManager, null,
+                    CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null
+                )
+            }
         }
     }
 
@@ -409,7 +413,7 @@ class ScanAndPayFragment : BaseFragment(), CreditCardActionsListener, RefreshSca
                 if (!isSoftInputKeyboardHideBCloseByDone) {
                     viewBinder.tipOption1.performClick()
                     // The same "$#0.00" pattern as in onCreateView, so the reset text matches what
-                    // the regex parser expects.
+                    // amountText expects.
                     val decimalFormat = DecimalFormat("$#0.00")
                     viewBinder.tipEditText.setText(decimalFormat.format(0.0))
                 } else {
@@ -730,10 +734,10 @@ class ScanAndPayFragment : BaseFragment(), CreditCardActionsListener, RefreshSca
 
     private fun onCustomGratuityEditTextChange() {
         viewBinder.tipEditText.afterNumberChanged {
-            val customTipString = viewBinder.tipEditText.text.toString().replace("[$,]".toRegex(), "")
-            // Custom tips use the same thousandths scale as the presets. The field text "$2.50" is
-            // stripped to "2.50" by the regex above and becomes 2500. Typing only updates the
-            // pending amount; nothing is sent until Done is pressed.
+            val customTipString = viewBinder.tipEditText.amountText()
+            // Custom tips use the same thousandths scale as the presets. The field text "$2.50"
+            // ("$2,50" in French) is read as "2.50" by amountText and becomes 2500. Typing only
+            // updates the pending amount; nothing is sent until Done is pressed.
             selectedGratuityAmount = (customTipString.toDouble() * 1000).toInt()
         }
     }
@@ -1374,12 +1378,15 @@ class ScanAndPayFragment : BaseFragment(), CreditCardActionsListener, RefreshSca
     }
 
     /**
-     * This unregisters the receiver that was registered in onCreate.
+     * This unregisters the receiver that was registered in onCreate, and unbinds the services that
+     * are bound.
      */
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(
             mMessageReceiver
         )
+        scanToPayService?.also { requireContext().unbindService(scanToPayServiceConnection) }
+        gratuityService?.also { requireActivity().unbindService(gratuityServiceConnection) }
         super.onDestroy()
     }
 }

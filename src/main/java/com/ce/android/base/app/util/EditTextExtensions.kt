@@ -4,10 +4,21 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import java.text.DecimalFormatSymbols
 
 /**
- * Runs the block after each change of the text that leaves a number, once "$" and "," are taken
- * out (as the amount fields write it); other text, such as an emptied field, is skipped.
+ * The amount in the field as a plain number: "$" and the locale's grouping mark taken out, and its
+ * decimal mark made a point, so "$2.50" in English and "$2,50" in French both give "2.50".
+ */
+fun EditText.amountText(): String {
+    val symbols = DecimalFormatSymbols.getInstance()
+    return text.toString().replace("$", "").replace(symbols.groupingSeparator.toString(), "")
+        .replace(symbols.decimalSeparator, '.')
+}
+
+/**
+ * Runs the block after each change of the text whose [amountText] is a number; other text, such
+ * as an emptied field, is skipped.
  */
 fun EditText.afterNumberChanged(block: () -> Unit) {
     addTextChangedListener(object : TextWatcher {
@@ -16,7 +27,7 @@ fun EditText.afterNumberChanged(block: () -> Unit) {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
         override fun afterTextChanged(s: Editable?) {
-            if (s.toString().replace("[$,]".toRegex(), "").toDoubleOrNull() != null) {
+            if (amountText().toDoubleOrNull() != null) {
                 block()
             }
         }

@@ -3,6 +3,7 @@ package com.ce.android.base.app.scanpay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.MainActivity;
 import com.ce.android.base.app.activity.ScanToPayActivity;
 import com.ce.android.base.app.adapters.QRCardAdapter;
+import com.ce.android.base.app.fragment.ScanAndPayFragment;
 import com.ce.sdk.domain.scantopay.PaymentInstrument;
 import com.ce.sdk.standin.StandInServer;
 import com.google.gson.JsonElement;
@@ -40,8 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +128,25 @@ public class ScanAndPayTest {
         idle();
         assertEquals(0, server().data().get("gratuity").getAsInt());
         assertTrue(firstToken().endsWith(":0"));
+
+        // closing the screen unbinds the card list and tip services
+        screens.remove(1).close();
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            assertNotSame(ScanAndPayFragment.class, connection.getClass().getEnclosingClass());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void customTipWithTheFrenchDecimalCommaIsTakenAsTyped() {
+        open();
+        activity.findViewById(R.id.tip_option5).performClick();
+        EditText custom = activity.findViewById(R.id.tip_edit_text);
+        assertEquals("$0,00", custom.getText().toString());
+        custom.setText("$2,50");
+        custom.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(2500, server().data().get("gratuity").getAsInt());
     }
 
     @Test
@@ -254,9 +279,19 @@ public class ScanAndPayTest {
     }
 
     @Test
-    public void giftCardsAreLeftOutWhenPayingWithGiftCardsIsOff() {
+    public void giftCardsAreLeftOutWhenPayingWithGiftCardsIsOffOrTheConfigHasNoGiftCardSection() {
         IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs().getGiftCard().setPurchaseWithGiftCard(false);
         open();
+        assertBankCardsOnly();
+
+        // no gift card section, and a user with no gift card: no placeholder either
+        server().list("giftCards").forEach(card -> card.getAsJsonObject().add("owner", null));
+        ReflectionHelpers.setField(IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs(), "giftCard", null);
+        open();
+        assertBankCardsOnly();
+    }
+
+    private void assertBankCardsOnly() {
         List<PaymentInstrument> cards = ((QRCardAdapter) ((ViewPager) activity.findViewById(R.id.viewpager_qr_cards))
                 .getAdapter()).getData();
         assertEquals(3, cards.size());
