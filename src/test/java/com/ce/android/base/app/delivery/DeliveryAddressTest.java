@@ -48,7 +48,7 @@ public class DeliveryAddressTest extends DeliveryTestBase {
         return sheet;
     }
 
-    /** J15: a typed address is looked up, picked, applied, and its closest store shown. */
+    /** A typed address is looked up, picked, applied, and its closest store shown. */
     @Test
     public void typedAddressIsPickedAndApplied() {
         OrdersTabActivity activity = openFromLauncher(new Intent());
@@ -88,7 +88,7 @@ public class DeliveryAddressTest extends DeliveryTestBase {
         assertEquals("55 Rue Queen, Montreal, QC, CA", text(activity.getWindow().getDecorView(), R.id.delivery_address_edit));
     }
 
-    /** J15 save and J16: a saved address comes back in the saved list, and a saved address can be chosen. */
+    /** A saved address comes back in the saved list, and a saved address can be chosen. */
     @Test
     public void savedAddressIsKeptAndChosen() {
         OrdersTabActivity activity = openFromLauncher(new Intent());
@@ -124,7 +124,7 @@ public class DeliveryAddressTest extends DeliveryTestBase {
         assertEquals("", text(activity.getWindow().getDecorView(), R.id.delivery_address_edit));
     }
 
-    /** J15, Google Places path: the place search screen returns a place, which the Geocoder decodes. */
+    /** Google Places path: the place search screen returns a place, which the Geocoder decodes. */
     @Test
     @Config(shadows = DataFileGeocoder.class)
     public void googlePlacesPathReturnsPickedPlace() {

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class DeliveryOrderTest extends DeliveryTestBase {
 
     /**
-     * J20: continue hands the order type, address and time to the host, which keeps it and closes;
+     * Continue hands the order type, address and time to the host, which keeps it and closes;
      * the screen is then destroyed.
      */
     @Test
@@ -46,7 +46,7 @@ public class DeliveryOrderTest extends DeliveryTestBase {
         settle();
     }
 
-    /** J19: the option sheet changes the option; its required information is asked for, then kept. */
+    /** The option sheet changes the option; its required information is asked for, then kept. */
     @Test
     public void chosenOptionAndItsInformationAreKept() {
         OrdersTabActivity activity = openFromLauncher(new Intent());
@@ -91,7 +91,7 @@ public class DeliveryOrderTest extends DeliveryTestBase {
         assertTrue(!activity.isFinishing());
     }
 
-    /** J20: browsing the menu ends on the host's answer. */
+    /** Browsing the menu ends on the host's answer. */
     @Test
     public void browseMenuEndsOnHost() {
         OrdersTabActivity activity = openFromLauncher(new Intent());
@@ -99,7 +99,7 @@ public class DeliveryOrderTest extends DeliveryTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** J20: the location row opens the store tab around the delivery point; back on delivery, the address stays. */
+    /** The location row opens the store tab around the delivery point; back on delivery, the address stays. */
     @Test
     public void locationRowOpensStoreTab() {
         OrdersTabActivity activity = openFromLauncher(new Intent());

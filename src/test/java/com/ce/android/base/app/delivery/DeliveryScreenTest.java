@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryScreenTest extends DeliveryTestBase {
 
-    /** Issue 7, J0, J17: the single saved address is taken, its closest store shown and ASAP set. */
+    /** The single saved address is taken, its closest store shown and ASAP set. */
     @Test
     public void launcherOpensDeliveryTabWithDeliveringStore() {
         OrdersTabActivity activity = openFromLauncher(new Intent());

@@ -39,7 +39,7 @@ public class DeliveryTimeTest extends DeliveryTestBase {
         store(storeId).add("deliveryOrderHours", days);
     }
 
-    /** J18: the time field opens the time picker, and the picked time shows on the screen. */
+    /** The time field opens the time picker, and the picked time shows on the screen. */
     @Test
     public void pickedTimeShows() {
         OrdersTabActivity activity = openFromLauncher(new Intent());
@@ -51,7 +51,7 @@ public class DeliveryTimeTest extends DeliveryTestBase {
         assertEquals(picked.toUpperCase(), text(activity.getWindow().getDecorView(), R.id.order_delivery_time_edit_text));
     }
 
-    /** J18: a store taking orders days ahead opens the schedule sheet; a later day's time shows. */
+    /** A store taking orders days ahead opens the schedule sheet; a later day's time shows. */
     @Test
     public void storeTakingOrdersDaysAheadOpensScheduleSheet() {
         OrdersTabActivity activity = openFromLauncher(new Intent());
@@ -68,7 +68,7 @@ public class DeliveryTimeTest extends DeliveryTestBase {
         assertTrue(text(activity.getWindow().getDecorView(), R.id.order_delivery_time_edit_text).endsWith(" 11:00 AM"));
     }
 
-    /** J17: with one time left and no ASAP the time is set by itself and can't be changed. */
+    /** With one time left and no ASAP the time is set by itself and can't be changed. */
     @Test
     public void singleSlotIsSetByItself() {
         LocalTime last = LocalTime.now().plusMinutes(30);
@@ -82,7 +82,7 @@ public class DeliveryTimeTest extends DeliveryTestBase {
         assertNull(dialog());
     }
 
-    /** J17: a store closed for the rest of the day gives the not-available message. */
+    /** A store closed for the rest of the day gives the not-available message. */
     @Test
     public void storeClosedForTheDayIsNotAvailable() {
         hours("store-1", "00:00", "01:00");

@@ -103,7 +103,7 @@ public class GiftCardViewActivityTest extends GiftCardTestBase {
         assertTrue(serverCard("gc-2").get("isDefault").getAsBoolean());
     }
 
-    /** J7: the server refuses to show a card it holds inactive; the screen shows its message. */
+    /** The server refuses to show a card it holds inactive; the screen shows its message. */
     @Test
     public void inactiveCardChosenInTheChooserShowsTheServersMessage() {
         serverCard("gc-4").addProperty("owner", "user-1001");

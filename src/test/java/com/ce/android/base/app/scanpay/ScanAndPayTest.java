@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Scan and pay (jobs J11-J14), opened from the launcher's button as a user opens it. */
+/** Scan and pay, opened from the launcher's button as a user opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAndPayTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
