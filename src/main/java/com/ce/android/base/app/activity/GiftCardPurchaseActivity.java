@@ -77,7 +77,7 @@ public class GiftCardPurchaseActivity extends AppCompatActivity implements View.
         isFromWallet = getIntent().getBooleanExtra(EXTRA_KEY_IS_FROM_WALLET, false);
         isDefaultGiftCard = getIntent().getBooleanExtra(EXTRA_KEY_IS_DEFAULT_CARD, false);
         initActionBar();
-        final TextView lblConfig = (TextView) findViewById(R.id.tv_label_config);
+        final TextView lblConfig = findViewById(R.id.tv_label_config);
         CommonUtils.setTextViewStyle(getApplicationContext(), lblConfig, TextViewUtils.TextViewTypes.GIFT_CARD_LABEL);
         if (appConfig != null && appConfig.getGiftCard().getCardDetails() != null && appConfig.getGiftCard().getGiftCardTitle() != null) {
             // The localized entry is picked by an index derived from the supported languages and
@@ -93,7 +93,7 @@ public class GiftCardPurchaseActivity extends AppCompatActivity implements View.
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().hideGiftCardCloseButton()) {
             findViewById(R.id.btn_close).setVisibility(View.GONE);
         }
-        CommonUtils.setTextViewStyle(getApplicationContext(), (TextView) findViewById(R.id.btn_close), TextViewUtils.TextViewTypes.BUTTON);
+        CommonUtils.setTextViewStyle(getApplicationContext(), findViewById(R.id.btn_close), TextViewUtils.TextViewTypes.BUTTON);
         findViewById(R.id.btn_close).setOnClickListener(this);
         RelativeLayout btnPurchaseCardLayout = findViewById(R.id.btn_purchase_layout);
         Button btnSendAGiftCard = findViewById(R.id.btn_send_gift_card);
@@ -141,7 +141,7 @@ public class GiftCardPurchaseActivity extends AppCompatActivity implements View.
             // add-card button is always hidden.
             if (appConfig != null && appConfig.getGiftCard().isSendByEmailIsActive()) {
                 btnSendAGiftCardLayout.setVisibility(View.VISIBLE);
-                ((Button) findViewById(R.id.gift_card_btn_add_card)).setVisibility(View.GONE);
+                findViewById(R.id.gift_card_btn_add_card).setVisibility(View.GONE);
                 if (appConfig.getGiftCard().isPurchaseNewGiftCard()) {
                     btnPurchaseCardLayout.setVisibility(View.VISIBLE);
                     btnPurchaseAGiftCard.setVisibility(View.GONE);

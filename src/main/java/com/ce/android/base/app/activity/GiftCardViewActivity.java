@@ -873,7 +873,7 @@ public class GiftCardViewActivity extends RootActivity implements View.OnClickLi
                 if (object instanceof GiftCardResponse) {
                     onGiftCardPurchaseSuccess((GiftCardResponse) object);
                 } else if (object instanceof GiftCardPurchaseRequest) {
-                    purchaseRequest = (GiftCardPurchaseRequest) data.getExtras().get("purchase_card_req_obj");
+                    purchaseRequest = (GiftCardPurchaseRequest) object;
                     purchaseGiftCard();
                 }
             } else {
