@@ -158,8 +158,7 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
 
     private val refreshOfferListBroadcast: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val action: String? = intent.action
-            if (action.equals(ACTION_OFFER_DETAIL_REFRESH, ignoreCase = true)) {
+            if (intent.action.equals(ACTION_OFFER_DETAIL_REFRESH, ignoreCase = true)) {
                 viewBinding!!.rewardsListTitle.visibility = View.GONE
                 viewBinding!!.appContentList.visibility = View.GONE
                 viewBinding!!.progressIndicator.visibility = View.VISIBLE
@@ -207,9 +206,8 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
         viewBinding!!.arcProgress.setTireFont(brand.getLoyaltyMileTireFontStyle())
         viewBinding!!.arcProgress.setOnArcItemClickListener(this)
 
-        val displayType = brand.getMileStoneTextDisplayType()
         // The else branch covers every display type not listed above.
-        when (displayType) {
+        when (brand.getMileStoneTextDisplayType()) {
             UPPER_CASE -> {
                 viewBinding!!.arcProgress.setAllTextCases(1)
             }
@@ -270,8 +268,7 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
         adaptor = MileStoneMessageAdapter(appContentList, true,this::onItemClick)
 
         // initialize the recycler view
-        val linearLayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        viewBinding!!.appContentList.layoutManager = linearLayoutManager
+        viewBinding!!.appContentList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         // The 5 dp gap is converted to pixels for the current screen density.
         val dividerHeightInPixel = DisplayUtils.pxFromDp(requireContext(), messagesListDividerHeight).toInt()
         viewBinding!!.appContentList.addItemDecoration(HorizontalSpaceItemDecorator(dividerHeightInPixel))
@@ -294,7 +291,7 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
             getAppOffers()
         } else {
             ServiceConnectionsHolder.getInstance().setOnAppContentServiceConnected { initializeAppContentService(); getAppOffers() }
-            IncentivioAplication.getIncentivioAplicationInstance().bindService(7)
+            IncentivioAplication.getIncentivioAplicationInstance().bindService(IncentivioAplication.APP_CONTENT_SERVICE)
         }
 
         if (isBackgroundGradientVisible){
@@ -333,8 +330,7 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
     }
 
     private fun getAppOffers() {
-        val isConnected = isConnectionAvailable(activity)
-        if (isConnected) {
+        if (isConnectionAvailable(activity)) {
             if (!isLoading) {
                 try {
                     if (appContentService != null) {
@@ -349,8 +345,7 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
                             paging!!.count = PAGE_SIZE_LIMIT
                             paging!!.currentPage =PAGE_START_FROM //Initial page set to 1.
                         } else {
-                            val nextPage: Int = paging!!.currentPage + 1
-                            paging!!.currentPage = nextPage
+                            paging!!.currentPage = paging!!.currentPage + 1
                         }
                         val appContentRequest = AppContentRequest(IncentivioAplication.getIncentivioAplicationInstance().languageCode, paging)
                         appContentService!!.setAppContentListener(null)
@@ -378,17 +373,15 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
     }
 
     private fun deleteOffer(distributedOfferId: String) {
-        val isConnected = isConnectionAvailable(activity)
-        if (isConnected) {
+        if (isConnectionAvailable(activity)) {
             // Deletion is a status update to "DELETED", not a removal call.
             val distributedOfferStatusUpdateRequest = DistributedOfferStatusUpdateRequest(distributedOfferId, "DELETED")
             try {
                 if (distributedOfferService != null) {
                     distributedOfferService!!.updateDistributedOfferStatus(distributedOfferStatusUpdateRequest)
-                    val progress_title = getString(R.string.prog_title_delete_loyalty_offer)
                     // The dialog is shown after the request is sent. Both update callbacks close
                     // it.
-                    showProgressDialog(progress_title)
+                    showProgressDialog(getString(R.string.prog_title_delete_loyalty_offer))
                     isOfferDeleteInProgress = true
                 }
             } catch (e: IncentivioException) {
@@ -408,20 +401,20 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
   fun onItemClick(position: Int) {
         val selectedItem = adaptor.getItem(position)
         if (selectedItem != null) {
-            if (selectedItem!!.itemType === AppContentItemType.MESSAGE) {
+            if (selectedItem.itemType === AppContentItemType.MESSAGE) {
                 val messageDetailIntent = Intent(activity, MessageDetailActivity::class.java)
-                messageDetailIntent.putExtra("distributed_message_id", selectedItem!!.distributedItemID)
-                messageDetailIntent.putExtra("MessageID", selectedItem!!.itemID)
+                messageDetailIntent.putExtra("distributed_message_id", selectedItem.distributedItemID)
+                messageDetailIntent.putExtra("MessageID", selectedItem.itemID)
                 requireActivity().startActivity(messageDetailIntent)
-            } else if (selectedItem!!.itemType === AppContentItemType.OFFER) {
+            } else if (selectedItem.itemType === AppContentItemType.OFFER) {
                 // An offer opens its details only when it is expired or eligible. Clicks on other
                 // offers are ignored.
-                if (selectedItem!!.itemStatus.equals("EXPIRED", ignoreCase = true)
-                    || selectedItem!!.eligible ) {
+                if (selectedItem.itemStatus.equals("EXPIRED", ignoreCase = true)
+                    || selectedItem.eligible ) {
                     val offerDetailIntent = Intent(activity, OfferDetailActivity::class.java)
-                    offerDetailIntent.putExtra("distributed_offer_id", selectedItem!!.distributedItemID)
-                    offerDetailIntent.putExtra("OfferID", selectedItem!!.itemID)
-                    offerDetailIntent.putExtra("offer_status", selectedItem!!.itemStatus)
+                    offerDetailIntent.putExtra("distributed_offer_id", selectedItem.distributedItemID)
+                    offerDetailIntent.putExtra("OfferID", selectedItem.itemID)
+                    offerDetailIntent.putExtra("offer_status", selectedItem.itemStatus)
                     offerDetailIntent.putExtra("offer_selected_content", adaptor.getItem(position))
                     requireActivity().startActivity(offerDetailIntent)
                 }
@@ -507,7 +500,7 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
     private fun getAppContentItems(appOffersResponse: AppOffersResponse?): List<AppContentArrayItem> {
         val messagesItemList: MutableList<AppContentArrayItem> = ArrayList()
         if (appOffersResponse != null) {
-            if (null != appOffersResponse.offers && null != appOffersResponse.offers && appOffersResponse.offers.size > 0) {
+            if (null != appOffersResponse.offers && appOffersResponse.offers.size > 0) {
                 for (offer in appOffersResponse.offers) {
                     // Redeemed and expired offers are skipped, whatever the case of the status.
                     if (offer.status.equals("USER_REDEEMED", ignoreCase = true)
@@ -520,8 +513,7 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
                     // An offer is also skipped once its redemption end has passed, even if its
                     // status does not say EXPIRED.
                     if (null != offer.redemptionEndDate) {
-                        val toBeChecked: String = offer.redemptionEndDate
-                        if (isOfferExpire(toBeChecked)) {
+                        if (isOfferExpire(offer.redemptionEndDate)) {
                             continue
                         }
                     }
@@ -545,8 +537,8 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
         // The end date is compared with the current UTC time, so it is read as UTC.
         val currentDate = LocalDateTime.now(ZoneOffset.UTC)
-        val reddemptionEndDate = LocalDateTime.parse(expireDate, formatter)
-        return currentDate.isAfter(reddemptionEndDate)
+        val redemptionEndDate = LocalDateTime.parse(expireDate, formatter)
+        return currentDate.isAfter(redemptionEndDate)
     }
 
     private fun setVisibilityPointDescription(){
@@ -561,8 +553,8 @@ class MilestoneFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
     /**
      * Show Progress dialog
      */
-    private fun showProgressDialog(progress_title: String) {
-        showCustomProgressDialog(progress_title)
+    private fun showProgressDialog(progressTitle: String) {
+        showCustomProgressDialog(progressTitle)
     }
 
     /** Dismisses and clears the progress dialog.  */
