@@ -189,8 +189,7 @@ class QRCardAdapter (val context: Context, val data: List<PaymentInstrument>, va
         if (currentInstrument.cardType == "Gift Card") {
             // Throws if app configs are not loaded when a gift card page is built.
             val appConfigs = IncentivioAplication.getIncentivioAplicationInstance().appConfigs!!
-            val giftCardConfig =  appConfigs.giftCard
-            if(giftCardConfig.isReloadGiftCard){
+            if(appConfigs.giftCard.isReloadGiftCard){
                 viewBinder.addFundsTextView.visibility = View.VISIBLE
             } else{
                 viewBinder.addFundsTextView.visibility = View.GONE
@@ -234,9 +233,7 @@ class QRCardAdapter (val context: Context, val data: List<PaymentInstrument>, va
 
             // The format arguments are given in this order: last four digits, expiry month, expiry
             // year.
-            val detail = context.getString(R.string.credit_card_detail_text, lastFourDigit, expirationMonth, expirationYear)
-
-            viewBinder.creditCardDetailTextView.text = detail
+            viewBinder.creditCardDetailTextView.text = context.getString(R.string.credit_card_detail_text, lastFourDigit, expirationMonth, expirationYear)
 
         }
 

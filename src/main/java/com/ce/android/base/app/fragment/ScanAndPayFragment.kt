@@ -414,8 +414,7 @@ class ScanAndPayFragment : BaseFragment(), CreditCardActionsListener, RefreshSca
                     viewBinder.tipOption1.performClick()
                     // The same "$#0.00" pattern as in onCreateView, so the reset text matches what
                     // amountText expects.
-                    val decimalFormat = DecimalFormat("$#0.00")
-                    viewBinder.tipEditText.setText(decimalFormat.format(0.0))
+                    viewBinder.tipEditText.setText(DecimalFormat("$#0.00").format(0.0))
                 } else {
                     isSoftInputKeyboardHideBCloseByDone = false
                 }
@@ -1336,20 +1335,20 @@ class ScanAndPayFragment : BaseFragment(), CreditCardActionsListener, RefreshSca
                         // The count covers both lists. For example, 2 applicable offers and 1
                         // item-required offer give 3, which uses the plural string; exactly 1 uses
                         // the singular.
-                        val offerCountText =
+                        val offerCount =
                             (it.applicableOffers.size + it.itemRequiredOffers.size)
 
-                        if (offerCountText == 1) {
+                        if (offerCount == 1) {
                             CommonUtils.setBoldTextWithSpan(
                                 viewBinder.offerTextView,
-                                getString(R.string.apply_offer_count_text, offerCountText.toString()),
-                                getString(R.string.apply_offer_count_text_bold, offerCountText.toString())
+                                getString(R.string.apply_offer_count_text, offerCount.toString()),
+                                getString(R.string.apply_offer_count_text_bold, offerCount.toString())
                             )
                         } else {
                             CommonUtils.setBoldTextWithSpan(
                                 viewBinder.offerTextView,
-                                getString(R.string.apply_offer_counts_text, offerCountText.toString()),
-                                getString(R.string.apply_offer_count_text_bold, offerCountText.toString())
+                                getString(R.string.apply_offer_counts_text, offerCount.toString()),
+                                getString(R.string.apply_offer_count_text_bold, offerCount.toString())
                             )
                         }
                     }
