@@ -349,7 +349,7 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
                 // address, not the device position. latLng must be set before this callback.
                 location.latitude = latLng!!.latitude
                 location.longitude = latLng!!.longitude
-                if (null != orderDeliveryLocationService && null != orderDeliveryLocationService) {
+                if (null != orderDeliveryLocationService) {
                     orderDeliveryLocationService!!.setOrderLocationListener(orderDeliveryLocationListener)
                 }
                 getDeliveryLocation(location)
@@ -366,8 +366,8 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
      * Item on Click Listener for Address Auto Complete.
      */
     private val addressAutoCompleteOnItemClickListener: AdapterView.OnItemClickListener = AdapterView.OnItemClickListener {
-        parent: AdapterView<*>?, view1: View?, position, id ->
-        onAddressAutoCompleteItemClick(parent, view1, position, id)
+        parent: AdapterView<*>?, itemView: View?, position, id ->
+        onAddressAutoCompleteItemClick(parent, itemView, position, id)
     }
 
     private val orderLocationServiceConnection: ServiceConnection = object : ServiceConnection {
@@ -655,7 +655,7 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
             applyButton.setOnClickListener { selectOrderOption(); dialog.dismiss() }
             // This runs on every dismissal, including Apply and swiping the sheet away, so the fee
             // is refreshed even when nothing changed.
-            dialog.setOnDismissListener { dialog1 ->
+            dialog.setOnDismissListener { dismissedDialog ->
                 //Update a Delivery Fee for pickup and delivery
                 (activityRef!!.get() as OrdersTabActivity).refreshDeliveryFee()
             }
@@ -733,7 +733,7 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
     private fun openWhereToAddressForm() {
         // Each call builds a new sheet and inflates a new form, so the fields and listeners below
         // belong to that form only.
-        bottomDialogAddress = BottomSheetDialog(requireActivity() as Context, R.style.DialogStyle)
+        bottomDialogAddress = BottomSheetDialog(requireActivity(), R.style.DialogStyle)
         val window: Window? = bottomDialogAddress!!.window
         window!!.attributes.windowAnimations = R.style.bottomDialogAnimation
         // Posting with zero delay runs the focus step on a later pass of the message queue, after
@@ -822,7 +822,7 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
         btnAddressApply.setOnClickListener { view ->
             applyAddressForm(editStreetNo, editPostalCode, editAptSuite, view)
         }
-        addressAutocompleteAdapter = AddressAutocompleteAdapter(requireActivity() as Context)
+        addressAutocompleteAdapter = AddressAutocompleteAdapter(requireActivity())
 
         // GOOGLE_GEO_CODE keeps the field unfocusable so it can't be typed into; a tap goes to
         // startPlacesAutocomplete instead. MAP_BOX lets the user type and offers suggestions from the
@@ -1216,10 +1216,10 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
         }
         if (getStore() != null) {
             if (getStore().deliveryOrderValueLimits != null && getStore().deliveryOrderValueLimits.displayMessage != null) {
-                val t = getStore().deliveryOrderValueLimits.displayMessage
+                val limitDisplayMessage = getStore().deliveryOrderValueLimits.displayMessage
                 // The order limit message is shown only when non-empty. Its bold style is based on
                 // the time heading's typeface.
-                if (!t.isEmpty()) {
+                if (!limitDisplayMessage.isEmpty()) {
                     val deliveryOrderLimitTextView = inflatedView.findViewById<TextView>(R.id.order_delivery_limit_text_view)
                     CommonUtils.setTextViewStyle(requireActivity().applicationContext, deliveryOrderLimitTextView, TextViewUtils.TextViewTypes.LABELS)
 
@@ -1254,9 +1254,9 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
             labelEditText.setTypeface(labelEditText.typeface, Typeface.BOLD)
         }
 
-        val or_layout = inflatedView.findViewById<TextView>(R.id.order_delivery_or_text_view)
-        CommonUtils.setTextViewStyle(requireActivity().applicationContext, or_layout, TextViewUtils.TextViewTypes.BUTTON)
-        CommonUtils.setContentDescriptionWithOutHint(deliveryTimeEditText, getString(R.string.accessibility_delivery_time), activity as Context?)
+        val orTextView = inflatedView.findViewById<TextView>(R.id.order_delivery_or_text_view)
+        CommonUtils.setTextViewStyle(requireActivity().applicationContext, orTextView, TextViewUtils.TextViewTypes.BUTTON)
+        CommonUtils.setContentDescriptionWithOutHint(deliveryTimeEditText, getString(R.string.accessibility_delivery_time), activity)
         CommonUtils.setTextViewStyle(requireActivity().applicationContext, deliveryTimeEditText, TextViewUtils.TextViewTypes.ORDER_SCREEN_OPTIONS)
 
         layoutDeliveryTime!!.setOnClickListener { view ->
@@ -1392,9 +1392,9 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
                             // instant. The !! throws if no formatted time comes back.
                             selectedCalendar[Calendar.HOUR_OF_DAY] = formatted!!.split(":").toTypedArray()[0].toInt()
                             selectedCalendar[Calendar.MINUTE] = formatted.split(":").toTypedArray()[1].toInt()
-                            val timePicker2 = TimePickerAdaptor.TimePickerItem()
-                            timePicker2.itemDate = selectedCalendar
-                            selectedTimePickerItem = timePicker2
+                            val adjustedTimePicker = TimePickerAdaptor.TimePickerItem()
+                            adjustedTimePicker.itemDate = selectedCalendar
+                            selectedTimePickerItem = adjustedTimePicker
                         }
                     }
                 } else if (isEasyOrder && OrderManager.getOrderManagerInstance().timeSelectionMode == EasyCodeActivity.TimeSelection.TIME_SELECT.value){
@@ -1507,8 +1507,8 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
         resetAddressData()
     }
 
-    private fun setTextDeliveryAddressEditText(addressStreetAddressAddress: String?) {
-        deliveryAddressEdit!!.setText(addressStreetAddressAddress)
+    private fun setTextDeliveryAddressEditText(addressText: String?) {
+        deliveryAddressEdit!!.setText(addressText)
     }
 
     /**
@@ -1573,11 +1573,11 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
         // Both formatters must produce yyyy-MM-dd. Dates are matched as strings against the
         // off-day list and the slot-map keys.
         val sdFormat = SimpleDateFormat("yyyy-MM-dd", locale)
-        val f = DateTimeFormatter.ofPattern("yyyy-MM-dd")
+        val dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
         // The value must be an ISO local date-time without an offset, or parsing throws.
         val firstAvailableDel = LocalDateTime.parse(firstAvailableDelivery).toLocalDate()
         val localDate = LocalDate.now()
-        val currentDate = f.format(localDate)
+        val currentDate = dateFormatter.format(localDate)
         val deliveryOffDays = orderAvailabilityResponse!!.getDeliveryOffDays()
         val deliveryTimeSlots = orderAvailabilityResponse!!.getDeliveryTimeSlots()
 
@@ -1587,15 +1587,15 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
         // Starts at 1, so today never goes into validDateKeySet. Today's slots come only from the
         // branch below. A deliveryMaxDaysOut of zero or less leaves the list empty.
         for (i in 1..deliveryMaxDaysOut) {
-            val localDate1 = localDate.plusDays(i.toLong())
-            val dt = f.format(localDate1)
+            val candidateDate = localDate.plusDays(i.toLong())
+            val dt = dateFormatter.format(candidateDate)
             // Keep only dates on or after the first available delivery day when that day falls
             // within today plus deliveryMaxDaysOut plus one. Otherwise keep every day that is not
             // an off day. Example: max 7 and first available on day 3 keeps days 3 to 7; first
             // available on day 10 keeps days 1 to 7.
             if (firstAvailableDel.isEqual(localDate.plusDays(deliveryMaxDaysOut + 1.toLong())) || firstAvailableDel.isBefore(localDate.plusDays(deliveryMaxDaysOut + 1.toLong()))) {
                 if (!deliveryOffDays.contains(dt)) {
-                    if (localDate1.isEqual(firstAvailableDel) || localDate1.isAfter(firstAvailableDel)) {
+                    if (candidateDate.isEqual(firstAvailableDel) || candidateDate.isAfter(firstAvailableDel)) {
                         validDateKeySet.add(dt)
                     }
                 }
@@ -1609,20 +1609,20 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
 
         val keys = deliveryTimeSlots.keys
         // Uses whichever key the slot map yields first. It throws if the map is empty.
-        val s = keys.toTypedArray()[0]
+        val firstDateKey = keys.toTypedArray()[0]
 
-        val time_slots = orderAvailabilityResponse!!.getDeliveryTimeSlots().get(s)
+        val firstDateTimeSlots = orderAvailabilityResponse!!.getDeliveryTimeSlots().get(firstDateKey)
 
         // Today's slots are offered only when that first key is today's date and it has slots. In
         // every other case the schedule opens without a today entry.
-        if (time_slots == null || s != currentDate) {
+        if (firstDateTimeSlots == null || firstDateKey != currentDate) {
 
             setUpScheduleOrderingWithoutTodayData(validDateKeySet)
 
         } else {
             // Copies the slots into a new list, so inserting ASAP does not change the response's
             // own slot array.
-            val timeSlots: MutableList<TimeSlot> = ArrayList(time_slots.asList())
+            val timeSlots: MutableList<TimeSlot> = ArrayList(firstDateTimeSlots.asList())
             if (orderAvailabilityResponse!!.isDeliveryAsapAvailable) {
                 val stringBuilder = StringBuilder()
                 var estimatedTime = CommonUtils.getFormattedAsapDuration(context, false) //Getting the asap time
@@ -1636,7 +1636,7 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
                 timeSlots.add(0, asapTimeSlot)
             }
 
-            val scheduleTimeSlotData = ScheduleTimeSlotData(s, timeSlots,
+            val scheduleTimeSlotData = ScheduleTimeSlotData(firstDateKey, timeSlots,
                     validDateKeySet, orderAvailabilityResponse!!.isDeliveryAsapAvailable)
             if (orderAvailabilityResponse!!.getDeliveryDelayedMessage() != null) {
                 scheduleTimeSlotData.setDelayMessage(orderAvailabilityResponse!!.getDeliveryDelayedMessage())
@@ -1663,7 +1663,7 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
             // fragmentManager is null, nothing is shown.
             if (fragmentManager != null) {
                 scheduleOrderBottomSheet.setTimeSlotSelectListener(this)
-                scheduleOrderBottomSheet.show(fragmentManager, "time_picker_fragment_tag")
+                scheduleOrderBottomSheet.show(fragmentManager, TIME_PICKER_TAG)
             }
         }
     }
@@ -1695,10 +1695,10 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
      * empty delivery time.
      */
     private fun resetLocationData() {
-        locationLabelTextView!!.text = getString(R.string.location_empty)
-        locationNameTextView!!.text = ""
+        locationLabelTextView.text = getString(R.string.location_empty)
+        locationNameTextView.text = ""
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        locationLayout!!.layoutParams = params
+        locationLayout.layoutParams = params
         resetOrderOptions()
         deliveryTimeEditText!!.setText(null)
 
@@ -1713,17 +1713,17 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
         }
         checkForOrderOptions(inflatedView)
 
-        locationLabelTextView!!.text = getString(R.string.location)
-        CommonUtils.setTextViewStyle(requireActivity().applicationContext, locationNameTextView!!, TextViewUtils.TextViewTypes.ORDER_SCREEN_PICKUP_LOCATION)
+        locationLabelTextView.text = getString(R.string.location)
+        CommonUtils.setTextViewStyle(requireActivity().applicationContext, locationNameTextView, TextViewUtils.TextViewTypes.ORDER_SCREEN_PICKUP_LOCATION)
         if (IncentivioAplication.getIncentivioAplicationInstance().brand.isLocationTitleUppercase) {
-            locationNameTextView!!.isAllCaps = true
+            locationNameTextView.isAllCaps = true
         }
-        locationNameTextView!!.text = CommonUtils.getFormattedText(storeTitle)
+        locationNameTextView.text = CommonUtils.getFormattedText(storeTitle)
         updateLocationImage(storeImage)
         // Weight 80 shares the row with the location image. The reset state instead stretches the
         // layout to full width.
         val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 80.0f)
-        locationLayout!!.layoutParams = params
+        locationLayout.layoutParams = params
         // Availability is checked only for a fresh delivery order, not for a reorder or an easy
         // order.
         if (!isReorder && !isEasyOrder) {
@@ -1737,14 +1737,14 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
         if (imagerUrl != null) {
             ImageLoader.getInstance().displayImage(imagerUrl, locationImageView, object : SimpleImageLoadingListener() {
                 override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
-                    locationImageProgressBar!!.visibility = View.GONE
-                    locationImageView!!.visibility = View.VISIBLE
+                    locationImageProgressBar.visibility = View.GONE
+                    locationImageView.visibility = View.VISIBLE
                 }
             })
         } else {
-            locationImageView!!.setImageResource(R.drawable.default_image)
-            locationImageView!!.visibility = View.VISIBLE
-            locationImageProgressBar!!.visibility = View.GONE
+            locationImageView.setImageResource(R.drawable.default_image)
+            locationImageView.visibility = View.VISIBLE
+            locationImageProgressBar.visibility = View.GONE
         }
     }
 
@@ -1842,8 +1842,7 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
             if (store.isDeliverySevenPlusDaysOrdering) {
                 calenderSelected = selectedSchedulerTimeCalender
             } else {
-                val timePickerItem = selectedTimePickerItem
-                calenderSelected = timePickerItem!!.itemDate
+                calenderSelected = selectedTimePickerItem!!.itemDate
             }
             // Matches "ASAP" anywhere in the field text, ignoring case and treating the word
             // literally rather than as a regex.
@@ -1905,7 +1904,7 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
         timePickerFragment!!.setIsAsapSupported(orderAvailabilityResponse!!.isDeliveryAsapAvailable)
         timePickerFragment!!.setDelayedMessage(orderAvailabilityResponse!!.deliveryDelayedMessage)
         if (store != null) {
-            timePickerFragment!!.setIsShowTimeSlots(store!!.isShowDeliveryTimeSlots)
+            timePickerFragment!!.setIsShowTimeSlots(store.isShowDeliveryTimeSlots)
         }
         // A non-empty slot map takes precedence. The first available time, off days, store hours,
         // interval and processing time are only passed when there are no delivery slots.
@@ -1915,11 +1914,11 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
             timePickerFragment!!.setFirstAvailableTime(orderAvailabilityResponse!!.firstAvailableDeliveryTime)
             timePickerFragment!!.setOffDays(orderAvailabilityResponse!!.deliveryOffDays)
             if (store != null) {
-                if (store!!.deliveryOrderHours != null && !store!!.deliveryOrderHours.isEmpty()) {
-                    timePickerFragment!!.setOrderHours(store!!.deliveryOrderHours)
+                if (store.deliveryOrderHours != null && !store.deliveryOrderHours.isEmpty()) {
+                    timePickerFragment!!.setOrderHours(store.deliveryOrderHours)
                 }
-                timePickerFragment!!.setAvailabilityInterval(store!!.deliveryAvailabilityInterval)
-                timePickerFragment!!.setProcessTime(store!!.deliveryProcessingTime)
+                timePickerFragment!!.setAvailabilityInterval(store.deliveryAvailabilityInterval)
+                timePickerFragment!!.setProcessTime(store.deliveryProcessingTime)
             }
         }
         if (timePickerHeaderItems != null) {
@@ -1932,7 +1931,7 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
         // a FragmentManager the dialog is simply not shown.
         timePickerFragment!!.setTargetFragment(this, 0)
         if (fragmentManager != null) {
-            timePickerFragment!!.show(fragmentManager, "time_picker_fragment_tag")
+            timePickerFragment!!.show(fragmentManager, TIME_PICKER_TAG)
         }
     }
 
@@ -2235,14 +2234,14 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
     }
 
     private fun startAutocompleteActivity() {
-        val intent = CommonUtils.startAutocompleteActivity(requireActivity() as Activity, autoCompleteAddress)
+        val intent = CommonUtils.startAutocompleteActivity(requireActivity(), autoCompleteAddress)
         // Request code 1 must match the check in onActivityResult, or the picked place is ignored.
-        startActivityForResult(intent, 1)
+        startActivityForResult(intent, AUTOCOMPLETE_REQUEST_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        if (requestCode == 1) {
+        if (requestCode == AUTOCOMPLETE_REQUEST_CODE) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     // A RESULT_OK from the Autocomplete activity is expected to carry data; a null
@@ -2633,7 +2632,7 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
      * its address is decoded.
      */
     private fun onAddressAutoCompleteItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        val selectedSuggestion: CarmenFeature = addressAutocompleteAdapter!!.getItem(position) as CarmenFeature
+        val selectedSuggestion: CarmenFeature = addressAutocompleteAdapter!!.getItem(position)
 
         latLng =  LatLng(selectedSuggestion.center()!!.latitude(), selectedSuggestion.center()!!.longitude())
         OrderManager.getOrderManagerInstance().deliveryLatLng = latLng
@@ -2834,8 +2833,8 @@ class OrdersDeliveryFragment : OrdersBaseFragment(), TimePickerFragment.TimePick
                 } else {
                     // Otherwise, if the typed address starts with a numbered part, that part
                     // becomes street1 and the geocoder line moves to street2.
-                    val addresses = fullAddress.split(",")
-                    if (addresses[0].matches(".*\\d+.*".toRegex())) {
+                    val fullAddressParts = fullAddress.split(",")
+                    if (fullAddressParts[0].matches(".*\\d+.*".toRegex())) {
                         val reorderedAddresses = fullAddress.split(",")
                         streetAddress2 = streetAddress1
                         streetAddress1 = reorderedAddresses[0]
